@@ -1,0 +1,436 @@
+package com.valvalin.ost2018.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.valvalin.ost2018.R;
+import com.valvalin.ost2018.adapter.TrackAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+import unnamed.EndlessScrollListener;
+import unnamed.MenuItemSelectionListener;
+import unnamed.OnTrackClickListener;
+import unnamed.Playlist;
+import unnamed.Track;
+import unnamed.TracksContract;
+import unnamed.TracksLoader;
+import unnamed.PlaylistManager;
+import unnamed.ApiClientFactory;
+import unnamed.DividerItemDecoration;
+import unnamed.PlaybackQueue;
+import unnamed.NetworkUtils;
+import unnamed.PlaylistStore;
+import unnamed.PlaylistCollection;
+
+/**
+ * Shows tracks fetched by TracksLoader, shuffled once and fed to the adapter ten at a time as the
+ * list scrolls. The host must implement OnFragmentInteractionListener or attaching fails.
+ */
+public class ListHomeFragment extends Fragment implements MenuItemSelectionListener, OnTrackClickListener, TracksContract.TracksCallback {
+
+    @BindView(R.id.lvPosts)
+    public RecyclerView mRecyclerView;
+    @BindView(R.id.layout_error)
+    public LinearLayout layoutError;
+    @BindView(R.id.loading_content)
+    public ProgressBar loadingContent;
+    @BindView(R.id.btn_retry)
+    public Button btnRetry;
+    @BindView(R.id.txt_error)
+    public TextView txtError;
+    TrackAdapter adapter;
+    private TracksLoader trackPresenter;
+    private int pageCount;
+    private List<Track> tracks = new ArrayList<>();
+    private Context activity;
+    private String token;
+    private Unbinder unbinder;
+    private PlaylistStore playlistStore;
+
+    public ListHomeFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Only "token" is read back, in onCreate, and it is passed on every load request.
+     */
+    public static ListHomeFragment newInstance(int source, String token) {
+        ListHomeFragment fragment = new ListHomeFragment();
+        Bundle args = new Bundle();
+        args.putInt("source", source);
+        args.putString("token", token);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
+        playlistStore = PlaylistManager.getInstance(getActivity()).getRealm();
+
+        if (getArguments() != null) {
+            token = getArguments().getString("token");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list_track, container, false);
+
+        // Binding must come before setupRecyclerView, which touches the bound views.
+        unbinder = ButterKnife.bind(this, view);
+        // onResume and retry both use the presenter, and both run only after this view exists.
+        trackPresenter = new TracksLoader(activity, this, ApiClientFactory.createSoundCloudService());
+
+        setupRecyclerView();
+
+        return view;
+    }
+
+    private void setupRecyclerView() {
+        layoutError.setVisibility(View.GONE);
+        adapter = new TrackAdapter(activity, 1);
+        adapter.setClickListener(this);
+        adapter.setMenuListener(this);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setAdapter(adapter);
+        // The listener's page number is shifted down by one to get loadPage's zero-based index.
+        // Index 0 is added directly by onTracksLoaded.
+        mRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page) {
+                Log.d("AAA", String.format("Page %d / %d: ", page, pageCount));
+                loadPage(page - 1);
+            }
+        });
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayout.VERTICAL));
+
+        // The spinner stays up and the list hidden until the first callback reaches showStatus.
+        showLoading(true);
+    }
+
+    private void showLoading(boolean loading) {
+        if (loading) {
+            mRecyclerView.setVisibility(View.GONE);
+            loadingContent.setVisibility(View.VISIBLE);
+        } else {
+            mRecyclerView.setVisibility(View.VISIBLE);
+            loadingContent.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * message must be non-null. The null checks let a callback that arrives without bound views do
+     * nothing instead of failing.
+     */
+    private void showStatus(boolean showError, String message) {
+        if (loadingContent != null) loadingContent.setVisibility(View.GONE);
+        if (layoutError != null) {
+            // A timeout text from the request is replaced with a short message.
+            if (message.contains("after 10000ms")) {
+                message = "Internet slow";
+            }
+            if (showError) {
+                // Once tracks are listed, an error is only a toast so the list stays usable. The
+                // error layout appears only when nothing has loaded.
+                if (tracks.size() > 0) {
+                    showToast(message);
+                } else {
+                    layoutError.setVisibility(View.VISIBLE);
+                    mRecyclerView.setVisibility(View.GONE);
+                    txtError.setText(message);
+                }
+            } else {
+                if (tracks.size() > 0) {
+                    layoutError.setVisibility(View.GONE);
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    layoutError.setVisibility(View.VISIBLE);
+                    mRecyclerView.setVisibility(View.GONE);
+                    txtError.setText(message);
+                }
+            }
+        }
+    }
+
+    private void showToast(String msg) {
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onTracksLoaded(List<Track> trackList) {
+        // Null and empty results both count as failure.
+        if (trackList == null || trackList.size() == 0) {
+            showStatus(true, "Something is wrong. Try again");
+        } else {
+            // shuffle empties trackList while building the copy. Each successful load appends to
+            // tracks and recomputes pageCount from the whole list.
+            this.tracks.addAll(shuffle(trackList));
+            pageCount = countPages(tracks);
+            loadPage(0);
+            showStatus(false, "");
+        }
+    }
+
+    @Override
+    public void onError(String message) {
+        showStatus(true, message);
+    }
+
+    @Override
+    public void onResume() {
+        // The load request runs on every resume, not only the first.
+        super.onResume();
+        // Call this api
+        trackPresenter.loadTrackFromUrl(token, PlaybackQueue.getClientId());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    @OnClick(R.id.btn_retry)
+    public void retry() {
+        // The spinner shows until onTracksLoaded or onError reports back through showStatus.
+        showLoading(true);
+        trackPresenter.loadTrackFromUrl(token, PlaybackQueue.getClientId());
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        Log.d("MainActivity", "onAttach");
+
+        // Checked at attach time, so a host without the interface fails before any click.
+        if (context instanceof ListHomeFragment.OnFragmentInteractionListener) {
+            Log.d("MainActivity", "OnFragmentInteractionListener");
+            listener = (ListHomeFragment.OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared on detach. onItemClick checks it for null.
+        listener = null;
+    }
+
+    private OnFragmentInteractionListener listener;
+
+    /**
+     * v may be null when called from the menu. position indexes tracks. Pages enter the adapter in
+     * order from index 0, so adapter positions match tracks indices.
+     */
+    @Override
+    public void onItemClick(View v, int position) {
+        Log.d("TAG", "TAG Tapped INOUT(IN)");
+        // Without network only a toast is shown, and the queue is left as it was.
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, R.string.msg_no_network_connection, Toast.LENGTH_LONG).show();
+        } else {
+            // The queue is replaced by every loaded track, including those not yet in the adapter.
+            PlaybackQueue.queue.clear();
+            PlaybackQueue.queue.addAll(tracks);
+            PlaybackQueue.position = position;
+            PlaybackQueue.fromPlaylist = false;
+
+            if (listener != null) {
+                listener.onTrackSelected(tracks.get(position));
+            }
+            Log.d("TAG", "TAG Tapped INOUT(OUT)");
+        }
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem menuItem, int position) {
+        switch (menuItem.getItemId()) {
+            case R.id.action_play:
+                // Play reuses the tap path with no view.
+                onItemClick(null, position);
+                break;
+            case R.id.action_add_playing:
+                // Appends to the current queue without changing position. Unknown ids do nothing.
+                PlaybackQueue.queue.add(tracks.get(position));
+                break;
+            case R.id.action_add_playlist:
+                showPlaylistDialog(position);
+                break;
+        }
+    }
+
+    /**
+     * One entry per playlist, plus a final entry that opens the create dialog.
+     */
+    private void showPlaylistDialog(final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.dialog_playlist_title_add));
+
+        final PlaylistCollection playlists = PlaylistManager.getInstance(this).getPlaylists();
+        // One extra slot for the create entry. With no playlists, it is the only entry.
+        final CharSequence[] names = new CharSequence[playlists.size() + 1];
+        Iterator iterator = playlists.iterator();
+        int i = 0;
+        while (iterator.hasNext()) {
+            names[i++] = ((Playlist) iterator.next()).getName();
+        }
+        names[i] = activity.getString(R.string.dialog_playlist_title_create);
+
+        builder.setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The last index means create. Any other index relies on itemAt following the same
+                // order as the iterator above.
+                if (which == names.length - 1) {
+                    showCreatePlaylistDialog(position);
+                    Log.v("ListHomeFragment", "Create new playlist");
+                } else {
+                    Playlist pl = (Playlist) playlists.itemAt(which);
+                    addTrackToPlaylist(position, pl);
+                }
+            }
+        });
+
+        builder.setNegativeButton(activity.getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Log.v("ListHomeFragment", "Click ok: " + which);
+            }
+        });
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    /**
+     * position must be a valid index into tracks. Changes go to the object returned by
+     * copyToStore, not the argument, inside one transaction.
+     */
+    private void addTrackToPlaylist(int position, Playlist pl) {
+        playlistStore.beginTransaction();
+
+        Track t = tracks.get(position);
+        pl = playlistStore.copyToStore(pl);
+        pl.getTracks().add(t);
+        Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle2(), pl.getName()));
+        playlistStore.saveOrUpdate(pl);
+
+        playlistStore.commitTransaction();
+    }
+
+    private void showCreatePlaylistDialog(final int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.dialog_playlist_title_create));
+
+        // The root is null because the dialog supplies the parent view.
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_create_playlist, null);
+        builder.setView(dialogView);
+
+        // Set up the buttons
+        builder.setPositiveButton(activity.getString(R.string.dialog_button_create), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                EditText edtPlaylistName = (EditText) dialogView.findViewById(R.id.edtPlaylistName);
+                // The name is used as typed, empty included. The playlist is first stored by
+                // addTrackToPlaylist.
+                String plName = edtPlaylistName.getText().toString();
+
+                Playlist pl = new Playlist();
+                pl.setName(plName);
+                addTrackToPlaylist(position, pl);
+            }
+        });
+        builder.setNegativeButton(activity.getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    /**
+     * Ceiling of size / 10: 25 tracks give 3 pages, 30 give 3, and 0 gives 0.
+     */
+    private int countPages(List<Track> tracks) {
+        return tracks.size() % 10 == 0 ? tracks.size() / 10 : tracks.size() / 10 + 1;
+    }
+
+    /**
+     * Example: with 25 tracks, index 2 adds tracks 20 to 24, and an index past the last page adds
+     * nothing. The client_id query is appended to each stored URL in place, so a track must pass
+     * through here only once.
+     */
+    private void loadPage(int index) {
+        if (index < pageCount - 1) {
+            for (int i = 0; i < 10; i++) {
+                Track t = tracks.get(index * 10 + i);
+                Log.d("ListHomeFragment", t.toString());
+                t.setStreamUrl(t.getStreamUrl() + "?client_id=" + PlaybackQueue.getClientId());
+                adapter.addTrack(t);
+            }
+        } else if (index == pageCount - 1) {
+            // the last page holds the remaining tracks (a full page when the count is a multiple of 10)
+            for (int i = 0; i < tracks.size() - index * 10; i++) {
+                Track t = tracks.get(index * 10 + i);
+                t.setStreamUrl(t.getStreamUrl() + "?client_id=" + PlaybackQueue.getClientId());
+                adapter.addTrack(t);
+            }
+        }
+    }
+
+    /**
+     * Picks and removes random elements until the input is empty, so the caller's list ends up
+     * empty and the result is a permutation of it. A new Random per call gives a different order
+     * on each load. Empty input returns an empty list.
+     */
+    private List<Track> shuffle(List<Track> tracks) {
+        List<Track> shuffleTracks = new ArrayList<>();
+        Random random = new Random();
+        int size = tracks.size();
+        for (int i = 0; i < size; i++) {
+            int rand = random.nextInt(tracks.size());
+            shuffleTracks.add(tracks.get(rand));
+            tracks.remove(rand);
+        }
+
+        return shuffleTracks;
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onTrackSelected(Track selectedTrack);
+    }
+}

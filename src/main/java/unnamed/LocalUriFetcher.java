@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public abstract class LocalUriFetcher<T> implements ad<T> {
+  private final Context context;
+  private final Uri uri;
+  private T data;
+
+  public LocalUriFetcher(Context context, Uri uri) {
+    // Keeps the application context, so a fetcher held past an activity does not keep that
+    // activity alive.
+    this.context = context.getApplicationContext();
+    this.uri = uri;
+  }
+
+  @Override
+  public final T a(i priority) throws Exception {
+    ContentResolver contentResolver = context.getContentResolver();
+    // Stored so that a() can close it later.
+    data = b(uri, contentResolver);
+    return data;
+  }
+
+  protected abstract T b(Uri uri, ContentResolver contentResolver) throws FileNotFoundException;
+
+  @Override
+  public void a() {
+    if (data == null) {
+      return;
+    }
+
+    try {
+      close(data);
+    } catch (IOException e) {
+      if (Log.isLoggable("LocalUriFetcher", 2)) {
+        Log.v("LocalUriFetcher", "failed to close data", e);
+      }
+    }
+  }
+
+  protected abstract void close(T data) throws IOException;
+
+  @Override
+  public void c() {
+    // Do nothing.
+  }
+
+  @Override
+  public String b() {
+    return uri.toString();
+  }
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+/**
+ * The "2"-suffixed and differently spelled public getters delegate to the interface accessors, so
+ * TrackSerializer and callers read the same stored values.
+ */
+public class Track extends akl implements TrackRealmInterface {
+
+    /**
+     * Stored as trackId but mapped to the "id" key, the same key TrackSerializer writes.
+     */
+    @aet(a = "id")
+    private long trackId;
+
+    @aet(a = "title")
+    private String title;
+
+    @aet(a = "user")
+    private User user;
+
+    @aet(a = "duration")
+    private long duration;
+
+    @aet(a = "stream_url")
+    private String streamUrl;
+
+    @aet(a = "artwork_url")
+    private String artworkUrl;
+
+    @aet(a = "permalink_url")
+    private String permalinkUrl;
+
+    @aet(a = "favoritings_count")
+    private long favoritingsCount;
+
+    @aet(a = "playback_count")
+    private long playbackCount;
+
+    @aet(a = "download_count")
+    private long downloadCount;
+
+    @aet(a = "genre")
+    private String genre;
+
+    public long getId2() {
+        return getId();
+    }
+
+    public String getTitle2() {
+        return getTitle();
+    }
+
+    public User getUser2() {
+        return getUser();
+    }
+
+    public long getDuration2() {
+        return getDuration();
+    }
+
+    public String getStreamUrl() {
+        return getStreamURL();
+    }
+
+    public void setStreamUrl(String streamUrl) {
+        setStreamURL(streamUrl);
+    }
+
+    public String getPermalinkUrl() {
+        return getPermanlinkURL();
+    }
+
+    public long getFavoritingsCount() {
+        return getFavoritesCount();
+    }
+
+    public long getPlaybackCount2() {
+        return getPlaybackCount();
+    }
+
+    public long getDownloadCount2() {
+        return getDownloadCount();
+    }
+
+    /**
+     * Rewrites every "large" in the stored URL to "t500x500", so "a-large.jpg" becomes
+     * "a-t500x500.jpg". Null passes through unchanged. The result contains no "large", so applying
+     * this again changes nothing. The raw value stays available from getArtworkURL.
+     */
+    public String getArtworkUrl() {
+        String bigArtwork;
+        if (getArtworkURL() != null) {
+            bigArtwork = getArtworkURL().replace("large", "t500x500");
+            return bigArtwork;
+        } else {
+            return getArtworkURL();
+        }
+    }
+
+    public String getGenre2() {
+        return getGenre();
+    }
+
+    @Override
+    public void setId(long id) {
+        this.trackId = id;
+    }
+
+    @Override
+    public void setUser(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public void setFavoritesCount(long favoritesCount) {
+        this.favoritingsCount = favoritesCount;
+    }
+
+    @Override
+    public void setStreamURL(String streamURL) {
+        this.streamUrl = streamURL;
+    }
+
+    @Override
+    public void setPlaybackCount(long playbackCount) {
+        this.playbackCount = playbackCount;
+    }
+
+    @Override
+    public void setArtworkURL(String artworkURL) {
+        this.artworkUrl = artworkURL;
+    }
+
+    @Override
+    public void setDownloadCount(long downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    @Override
+    public void setPermanlinkURL(String permanlinkURL) {
+        this.permalinkUrl = permanlinkURL;
+    }
+
+    @Override
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    @Override
+    public long getId() {
+        return trackId;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public User getUser() {
+        return user;
+    }
+
+    @Override
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    public String getStreamURL() {
+        return streamUrl;
+    }
+
+    @Override
+    public String getArtworkURL() {
+
+        return artworkUrl;
+    }
+
+    @Override
+    public String getPermanlinkURL() {
+        return permalinkUrl;
+    }
+
+    @Override
+    public long getFavoritesCount() {
+        return favoritingsCount;
+    }
+
+    @Override
+    public long getPlaybackCount() {
+        return playbackCount;
+    }
+
+    @Override
+    public long getDownloadCount() {
+        return downloadCount;
+    }
+
+    @Override
+    public String getGenre() {
+        return genre;
+    }
+}
