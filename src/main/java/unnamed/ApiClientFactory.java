@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -11,21 +16,21 @@ public class ApiClientFactory {
      * Built once and shared by every Retrofit made in createRetrofit. Track and User go through
      * the serializers registered here.
      */
-    private static ady gson = new adz().a(new adu() {
-        // Returns true for any field whose fieldAttributes.a() is akl.class. The class-level
+    private static Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        // Returns true for any field whose declared class is RealmObject. The class-level
         // method below always returns false.
         @Override
-        public boolean a(adv fieldAttributes) {
-            return fieldAttributes.a().equals(akl.class);
+        public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+            return fieldAttributes.getDeclaredClass().equals(RealmObject.class);
         }
 
         @Override
-        public boolean a(Class<?> aClass) {
+        public boolean shouldSkipClass(Class<?> aClass) {
             return false;
         }
-    }).a(Track.class, new TrackSerializer())
-            .a(User.class, new UserSerializer())
-            .a();
+    }).registerTypeAdapter(Track.class, new TrackSerializer())
+            .registerTypeAdapter(User.class, new UserSerializer())
+            .create();
 
     /**
      * Each call builds a new OkHttpClient, so clients are not shared between Retrofit instances.
@@ -49,10 +54,10 @@ public class ApiClientFactory {
                 new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        ams.a(message);
+                        Logger.debug(message);
                     }
                 });
-        // At NONE the interceptor logs nothing, so ams.a above is never reached until the level is
+        // At NONE the interceptor logs nothing, so Logger.debug above is never reached until the level is
         // raised.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         return httpLoggingInterceptor;
@@ -60,10 +65,11 @@ public class ApiClientFactory {
     }
 
     /**
-     * Paths in SoundCloudService are relative and resolve against this base.
+     * Paths in SoundCloudService are relative and resolve against this base: the real API, or
+     * the address that the system property soundcloud.api.url gives.
      */
     public static SoundCloudService createSoundCloudService() {
-        final Retrofit retrofit = createRetrofit("https://api.soundcloud.com");
+        final Retrofit retrofit = createRetrofit(System.getProperty("soundcloud.api.url", "https://api.soundcloud.com"));
         return retrofit.create(SoundCloudService.class);
     }
 

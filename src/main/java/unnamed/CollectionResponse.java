@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Body of SoundCloudService.searchTracks; getCollection is passed straight to onTracksLoaded.
  */
 public class CollectionResponse {
-    @aet(a = "collection")
+    @SerializedName("collection")
     private List<Track> collection;
 
     public List<Track> getCollection() {

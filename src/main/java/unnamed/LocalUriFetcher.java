@@ -5,10 +5,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public abstract class LocalUriFetcher<T> implements ad<T> {
+public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
   private final Context context;
   private final Uri uri;
   private T data;
@@ -21,9 +24,9 @@ public abstract class LocalUriFetcher<T> implements ad<T> {
   }
 
   @Override
-  public final T a(i priority) throws Exception {
+  public final T loadData(Priority priority) throws Exception {
     ContentResolver contentResolver = context.getContentResolver();
-    // Stored so that a() can close it later.
+    // Stored so that cleanup() can close it later.
     data = b(uri, contentResolver);
     return data;
   }
@@ -31,7 +34,7 @@ public abstract class LocalUriFetcher<T> implements ad<T> {
   protected abstract T b(Uri uri, ContentResolver contentResolver) throws FileNotFoundException;
 
   @Override
-  public void a() {
+  public void cleanup() {
     if (data == null) {
       return;
     }
@@ -48,12 +51,12 @@ public abstract class LocalUriFetcher<T> implements ad<T> {
   protected abstract void close(T data) throws IOException;
 
   @Override
-  public void c() {
+  public void cancel() {
     // Do nothing.
   }
 
   @Override
-  public String b() {
+  public String getId() {
     return uri.toString();
   }
 }

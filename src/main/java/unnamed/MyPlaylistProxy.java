@@ -102,7 +102,7 @@ public class MyPlaylistProxy extends Playlist
     public void setTracks(RealmList<Track> value) {
         proxyState.getRealm().checkIfValid();
         LinkView linkView = proxyState.getRow().getLinkList(columnInfo.tracksIndex);
-        linkView.a();
+        linkView.clear();
         if (value == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class MyPlaylistProxy extends Playlist
             if (((RealmObjectProxy)linkedObject).getProxyState().getRealm() != proxyState.getRealm()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            linkView.b(((RealmObjectProxy) linkedObject).getProxyState().getRow().getIndex());
+            linkView.add(((RealmObjectProxy) linkedObject).getProxyState().getRow().getIndex());
         }
     }
 
@@ -127,15 +127,15 @@ public class MyPlaylistProxy extends Playlist
         // The table is built only when missing; an existing table is returned as is.
         if (!schema.hasTable("class_MyPlaylist")) {
             table = schema.getTable("class_MyPlaylist");
-            table.a(RealmFieldType.STRING, "name", true);
+            table.addColumn(RealmFieldType.STRING, "name", true);
             // class_Track must exist before the "tracks" column is added, because that column is
             // given the Track table.
             if (!schema.hasTable("class_Track")) {
                 TrackRealmProxy.createTable(schema);
             }
-            table.a(RealmFieldType.LIST, "tracks", schema.getTable("class_Track"));
-            table.i(table.a("name"));
-            table.b("name");
+            table.addColumnLink(RealmFieldType.LIST, "tracks", schema.getTable("class_Track"));
+            table.addSearchIndex(table.getColumnIndex("name"));
+            table.setPrimaryKey("name");
         } else {
             table = schema.getTable("class_MyPlaylist");
         }
@@ -148,12 +148,12 @@ public class MyPlaylistProxy extends Playlist
         }
         Table table = schema.getTable("class_MyPlaylist");
         // The count check comes first, so the loop below can read exactly columns 0 and 1.
-        if (table.b() != 2) {
-            throw new RealmMigrationNeededException(schema.getPath(), "Field count does not match - expected 2 but was " + table.b());
+        if (table.getColumnCount() != 2) {
+            throw new RealmMigrationNeededException(schema.getPath(), "Field count does not match - expected 2 but was " + table.getColumnCount());
         }
         Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
         for (long i = 0; i < 2; i++) {
-            columnTypes.put(table.b(i), table.c(i));
+            columnTypes.put(table.getColumnName(i), table.getColumnType(i));
         }
 
         // Built before the per-field checks; the nullability and link checks below need its column
@@ -166,14 +166,14 @@ public class MyPlaylistProxy extends Playlist
         if (columnTypes.get("name") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(schema.getPath(), "Invalid type 'String' for field 'name' in existing Realm file.");
         }
-        if (!table.a(columnInfo.nameIndex)) {
+        if (!table.isColumnNullable(columnInfo.nameIndex)) {
             throw new RealmMigrationNeededException(schema.getPath(), "@PrimaryKey field 'name' does not support null values in the existing Realm file. Migrate using RealmObjectSchema.setNullable(), or mark the field as @Required.");
         }
         // "name" must be the primary-key column as well as nullable and indexed.
-        if (table.d() != table.a("name")) {
+        if (table.getPrimaryKey() != table.getColumnIndex("name")) {
             throw new RealmMigrationNeededException(schema.getPath(), "Primary key not defined for field 'name' in existing Realm file. Add @PrimaryKey.");
         }
-        if (!table.j(table.a("name"))) {
+        if (!table.hasSearchIndex(table.getColumnIndex("name"))) {
             throw new RealmMigrationNeededException(schema.getPath(), "Index not defined for field 'name' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         if (!columnTypes.containsKey("tracks")) {
@@ -188,8 +188,8 @@ public class MyPlaylistProxy extends Playlist
         Table table_1 = schema.getTable("class_Track");
         // "tracks" must link to class_Track itself; the message names the expected and the found
         // table.
-        if (!table.f(columnInfo.tracksIndex).a(table_1)) {
-            throw new RealmMigrationNeededException(schema.getPath(), "Invalid RealmList type for field 'tracks': '" + table.f(columnInfo.tracksIndex).j() + "' expected - was '" + table_1.j() + "'");
+        if (!table.getLinkTarget(columnInfo.tracksIndex).hasSameSchema(table_1)) {
+            throw new RealmMigrationNeededException(schema.getPath(), "Invalid RealmList type for field 'tracks': '" + table.getLinkTarget(columnInfo.tracksIndex).getName() + "' expected - was '" + table_1.getName() + "'");
         }
         return columnInfo;
     }
@@ -221,18 +221,18 @@ public class MyPlaylistProxy extends Playlist
             // -1 means no row, and the object is then inserted through copy instead.
             if (canUpdate) {
                 Table table = realm.getTable(Playlist.class);
-                long pkColumnIndex = table.d();
+                long pkColumnIndex = table.getPrimaryKey();
                 String value = ((MyPlaylistInterface)object).getName2();
                 long rowIndex;
                 if (value == null) {
-                    rowIndex = table.l(pkColumnIndex);
+                    rowIndex = table.findFirstNull(pkColumnIndex);
                 } else {
-                    rowIndex = table.a(pkColumnIndex, value);
+                    rowIndex = table.findFirstString(pkColumnIndex, value);
                 }
                 if (rowIndex != -1L) {
                     realmObject = new MyPlaylistProxy(realm.schema.getColumnInfo(Playlist.class));
                     ((RealmObjectProxy)realmObject).getProxyState().setRealm(realm);
-                    ((RealmObjectProxy)realmObject).getProxyState().setRow(table.g(rowIndex));
+                    ((RealmObjectProxy)realmObject).getProxyState().setRow(table.getUncheckedRow(rowIndex));
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } else {
                     canUpdate = false;
@@ -264,12 +264,12 @@ public class MyPlaylistProxy extends Playlist
             if (trackslist != null) {
                 RealmList<Track> trackslistRealmList = ((MyPlaylistInterface) realmObject).getTracks2();
                 for (int i = 0; i < trackslist.size(); i++) {
-                    Track trackslistItem = trackslist.getItem(i);
+                    Track trackslistItem = trackslist.get(i);
                     Track cachetrackslist = (Track) cache.get(trackslistItem);
                     if (cachetrackslist != null) {
-                        trackslistRealmList.addItem(cachetrackslist);
+                        trackslistRealmList.add(cachetrackslist);
                     } else {
-                        trackslistRealmList.addItem(TrackRealmProxy.copyOrUpdate(realm, trackslist.getItem(i), update, cache));
+                        trackslistRealmList.add(TrackRealmProxy.copyOrUpdate(realm, trackslist.get(i), update, cache));
                     }
                 }
             }
@@ -312,8 +312,8 @@ public class MyPlaylistProxy extends Playlist
             int nextDepth = currentDepth + 1;
             int size = managedtracksList.size();
             for (int i = 0; i < size; i++) {
-                Track item = TrackRealmProxy.createDetachedCopy(managedtracksList.getItem(i), nextDepth, maxDepth, cache);
-                unmanagedtracksList.addItem(item);
+                Track item = TrackRealmProxy.createDetachedCopy(managedtracksList.get(i), nextDepth, maxDepth, cache);
+                unmanagedtracksList.add(item);
             }
         }
         return unmanagedObject;
@@ -329,13 +329,13 @@ public class MyPlaylistProxy extends Playlist
         trackslistRealmList.clear();
         if (trackslist != null) {
             for (int i = 0; i < trackslist.size(); i++) {
-                Track trackslistItem = (Track) cache.get(trackslist.getItem(i));
+                Track trackslistItem = (Track) cache.get(trackslist.get(i));
                 if (trackslistItem != null) {
-                    trackslistRealmList.addItem(trackslistItem);
+                    trackslistRealmList.add(trackslistItem);
                 } else {
                     // Tracks not yet in the cache are copied in update mode, so existing tracks
                     // with the same key are updated in place.
-                    trackslistRealmList.addItem(TrackRealmProxy.copyOrUpdate(realm, trackslist.getItem(i), true, cache));
+                    trackslistRealmList.add(TrackRealmProxy.copyOrUpdate(realm, trackslist.get(i), true, cache));
                 }
             }
         }
@@ -374,7 +374,7 @@ public class MyPlaylistProxy extends Playlist
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm().getPath();
-        String tableName = proxyState.getRow().getTable().j();
+        String tableName = proxyState.getRow().getTable().getName();
         long rowIndex = proxyState.getRow().getIndex();
 
         int result = 17;
@@ -396,8 +396,8 @@ public class MyPlaylistProxy extends Playlist
         String otherPath = aPlaylist.proxyState.getRealm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.getRow().getTable().j();
-        String otherTableName = aPlaylist.proxyState.getRow().getTable().j();
+        String tableName = proxyState.getRow().getTable().getName();
+        String otherTableName = aPlaylist.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.getRow().getIndex() != aPlaylist.proxyState.getRow().getIndex()) return false;

@@ -38,8 +38,8 @@ public class PlaybackControls {
 		boolean isServiceRunning = NetworkUtils.isServiceRunning(SongService.class.getName(), context);
 		// With an empty queue nothing happens, not even a service start. Going forward wraps: with
 		// 3 songs, index 2 moves to 0.
-		if (PlaybackQueue.queue.size() > 0) {
-			if (PlaybackQueue.currentIndex < PlaybackQueue.queue.size() - 1) {
+		if (PlaybackQueue.playingTracks.size() > 0) {
+			if (PlaybackQueue.currentIndex < PlaybackQueue.playingTracks.size() - 1) {
 				PlaybackQueue.currentIndex++;
 			} else {
 				PlaybackQueue.currentIndex = 0;
@@ -57,12 +57,12 @@ public class PlaybackControls {
 
 	public static void skipToPrevious(Context context) {
 		boolean isServiceRunning = NetworkUtils.isServiceRunning(SongService.class.getName(), context);
-		if (PlaybackQueue.queue.size() > 0) {
+		if (PlaybackQueue.playingTracks.size() > 0) {
 			if (PlaybackQueue.currentIndex > 0) {
 				PlaybackQueue.currentIndex--;
 			} else {
 				// Going back wraps: with 3 songs, index 0 moves to 2.
-				PlaybackQueue.currentIndex = PlaybackQueue.queue.size() - 1;
+				PlaybackQueue.currentIndex = PlaybackQueue.playingTracks.size() - 1;
 			}
 			if (!isServiceRunning) {
 				Intent i = new Intent(context, SongService.class);

@@ -4,40 +4,40 @@ package unnamed;
  * PlaylistManager.findPlaylistByName queries the field "name", so renaming this field breaks
  * lookup by name. Public accessors go through the interface methods below.
  */
-public class Playlist extends akl implements MyPlaylistInterface {
+public class Playlist extends RealmObject implements MyPlaylistInterface {
     private String name;
 
-    private aki<Track> tracks;
+    private RealmList<Track> tracks;
 
     public String getName() {
-        return getPlaylistName();
+        return getName2();
     }
 
     public void setName(String name) {
-        setPlaylistName(name);
+        setName2(name);
     }
 
-    public aki<Track> getTracks() {
-        return getPlaylistTracks();
+    public RealmList<Track> getTracks() {
+        return getTracks2();
     }
 
     @Override
-    public void setPlaylistTracks(aki tracks) {
+    public void setTracks(RealmList<Track> tracks) {
         this.tracks = tracks;
     }
 
     @Override
-    public void setPlaylistName(String name) {
+    public void setName2(String name) {
         this.name = name;
     }
 
     @Override
-    public String getPlaylistName() {
+    public String getName2() {
         return name;
     }
 
     @Override
-    public aki getPlaylistTracks() {
+    public RealmList<Track> getTracks2() {
         return tracks;
     }
 }

@@ -37,7 +37,7 @@ import java.util.List;
 public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.PlaylistItemListener {
     private OnFragmentInteractionListener listener;
     private Context context;
-    private ake realm;
+    private PlaylistStore realm;
 
     private RecyclerView recyclerView;
     private List<Playlist> playlists = new ArrayList<>();
@@ -78,7 +78,7 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Play
         boolean includeEdge = true;
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new MyPlaylistAdapter(context, realm.a(Playlist.class).b());
+        adapter = new MyPlaylistAdapter(context, realm.where(Playlist.class).findAll());
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
@@ -136,9 +136,9 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Play
      * SongService. That way index 0 is the playlist's first track by the time the service starts.
      */
     private void playPlaylist(Playlist playlist) {
-        PlaybackQueue.tracks.clear();
+        PlaybackQueue.playingTracks.clear();
         PlaybackQueue.currentIndex = 0;
-        PlaybackQueue.tracks.addAll(realm.a(playlist.getTracks()));
+        PlaybackQueue.playingTracks.addAll(realm.copyTracks(playlist.getTracks()));
         context.startService(new Intent(context, SongService.class));
     }
 
@@ -146,7 +146,7 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Play
      * Appends after the existing tracks; currentIndex and the service are left unchanged.
      */
     private void addToQueue(Playlist playlist) {
-        PlaybackQueue.tracks.addAll(realm.a(playlist.getTracks()));
+        PlaybackQueue.playingTracks.addAll(realm.copyTracks(playlist.getTracks()));
         Toast.makeText(context, getString(R.string.popup_add_queue), Toast.LENGTH_SHORT).show();
     }
 
@@ -167,12 +167,12 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Play
                 if (TextUtils.isEmpty(name)) {
                     Toast.makeText(context, "Rename fail", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The name change and realm.b(playlist) sit between realm.c() and realm.d(),
-                    // which are always called as a pair here.
-                    realm.c();
+                    // The name change and realm.copyOrUpdate(playlist) sit between beginTransaction and
+                    // commitTransaction, which are always called as a pair here.
+                    realm.beginTransaction();
                     playlist.setName(name);
-                    realm.b(playlist);
-                    realm.d();
+                    realm.copyOrUpdate(playlist);
+                    realm.commitTransaction();
                     Toast.makeText(context, "Rename success!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -193,13 +193,13 @@ public class PlaylistFragment extends Fragment implements MyPlaylistAdapter.Play
                 .setMessage(getString(R.string.dialog_msg_remove))
                 .setPositiveButton(getString(R.string.dialog_playlist_title_remove), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        realm.c();
-                        // Read before playlist.w() so the toast does not touch playlist
+                        realm.beginTransaction();
+                        // Read before playlist.deleteFromRealm() so the toast does not touch playlist
                         // afterwards.
                         String name = playlist.getName();
-                        playlist.w();
-                        realm.d();
-                        // Called after realm.d(), so the grid is redrawn once the removal is done.
+                        playlist.deleteFromRealm();
+                        realm.commitTransaction();
+                        // Called after the commit, so the grid is redrawn once the removal is done.
                         adapter.notifyDataSetChanged();
                         Toast.makeText(context, "Delete " + name + " success!", Toast.LENGTH_SHORT).show();
                     }

@@ -5,11 +5,11 @@ import android.app.Application;
 import android.support.v4.app.Fragment;
 
 public class PlaylistManager {
-    private final ake realm;
+    private final PlaylistStore realm;
     private static PlaylistManager instance = null;
 
     public PlaylistManager(Application application) {
-        realm = ake.l();
+        realm = PlaylistStore.getDefaultInstance();
     }
 
     /**
@@ -30,27 +30,27 @@ public class PlaylistManager {
         return instance;
     }
 
-    public ake getRealm() {
+    public PlaylistStore getRealm() {
         return realm;
     }
 
     /**
-     * Throws ClassCastException unless realm is also an ajw.
+     * Turns on the store's auto refresh, a BaseRealm setting.
      */
     public void enableSync() {
-        ((ajw) realm).a(true);
+        ((BaseRealm) realm).setAutoRefresh(true);
     }
 
-    public akp<Playlist> getPlaylists() {
-        return realm.a(Playlist.class).a();
+    public PlaylistCollection<Playlist> getPlaylists() {
+        return realm.where(Playlist.class).findAll();
     }
 
     /**
      * Matches on the "name" field, which Playlist sets through setName.
      */
     public Playlist findPlaylistByName(String name) {
-        return realm.a(Playlist.class)
-                .a("name", name)
-                .c();
+        return realm.where(Playlist.class)
+                .equalTo("name", name)
+                .findFirst();
     }
 }

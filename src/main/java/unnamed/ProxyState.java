@@ -66,7 +66,7 @@ public final class ProxyState<E extends RealmModel> {
 
         loaded = true;
         long nativeViewPtr = TableQuery.nativeImportHandoverRowIntoSharedGroup(nativeViewHandover, realm.sharedRealm.getNativePointer());
-        row = resolveTable().h(nativeViewPtr);
+        row = resolveTable().getUncheckedRowByPointer(nativeViewPtr);
     }
 
     // Used by ProxyState.importHandoverRow
@@ -89,7 +89,7 @@ public final class ProxyState<E extends RealmModel> {
         Table table = row.getTable();
         // Without a table there is no version to compare, so listeners are always called.
         if (table != null) {
-            long newversion = table.l();
+            long newversion = table.getVersion();
             if (version != newversion) {
                 version = newversion;
             } else {
@@ -109,7 +109,7 @@ public final class ProxyState<E extends RealmModel> {
      */
     public void refreshVersion() {
         if (row.getTable() != null) {
-            version = row.getTable().l();
+            version = row.getTable().getVersion();
         }
     }
 

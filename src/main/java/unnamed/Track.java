@@ -1,45 +1,47 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The "2"-suffixed and differently spelled public getters delegate to the interface accessors, so
  * TrackSerializer and callers read the same stored values.
  */
-public class Track extends akl implements TrackRealmInterface {
+public class Track extends RealmObject implements TrackRealmInterface {
 
     /**
      * Stored as trackId but mapped to the "id" key, the same key TrackSerializer writes.
      */
-    @aet(a = "id")
+    @SerializedName("id")
     private long trackId;
 
-    @aet(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @aet(a = "user")
+    @SerializedName("user")
     private User user;
 
-    @aet(a = "duration")
+    @SerializedName("duration")
     private long duration;
 
-    @aet(a = "stream_url")
+    @SerializedName("stream_url")
     private String streamUrl;
 
-    @aet(a = "artwork_url")
+    @SerializedName("artwork_url")
     private String artworkUrl;
 
-    @aet(a = "permalink_url")
+    @SerializedName("permalink_url")
     private String permalinkUrl;
 
-    @aet(a = "favoritings_count")
+    @SerializedName("favoritings_count")
     private long favoritingsCount;
 
-    @aet(a = "playback_count")
+    @SerializedName("playback_count")
     private long playbackCount;
 
-    @aet(a = "download_count")
+    @SerializedName("download_count")
     private long downloadCount;
 
-    @aet(a = "genre")
+    @SerializedName("genre")
     private String genre;
 
     public long getId2() {

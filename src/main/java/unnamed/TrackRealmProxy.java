@@ -38,29 +38,29 @@ public class TrackRealmProxy extends Track
             // Capacity 11 matches the field count. Each position is stored both in its own final
             // field and under its name in this map.
             final Map<String, Long> indicesMap = new HashMap<String, Long>(11);
-            this.idIndex = a(realmPath, table, "Track", "id");
+            this.idIndex = getValidColumnIndex(realmPath, table, "Track", "id");
             indicesMap.put("id", this.idIndex);
-            this.titleIndex = a(realmPath, table, "Track", "title");
+            this.titleIndex = getValidColumnIndex(realmPath, table, "Track", "title");
             indicesMap.put("title", this.titleIndex);
-            this.userIndex = a(realmPath, table, "Track", "user");
+            this.userIndex = getValidColumnIndex(realmPath, table, "Track", "user");
             indicesMap.put("user", this.userIndex);
-            this.durationIndex = a(realmPath, table, "Track", "duration");
+            this.durationIndex = getValidColumnIndex(realmPath, table, "Track", "duration");
             indicesMap.put("duration", this.durationIndex);
-            this.streamURLIndex = a(realmPath, table, "Track", "streamURL");
+            this.streamURLIndex = getValidColumnIndex(realmPath, table, "Track", "streamURL");
             indicesMap.put("streamURL", this.streamURLIndex);
-            this.artworkURLIndex = a(realmPath, table, "Track", "artworkURL");
+            this.artworkURLIndex = getValidColumnIndex(realmPath, table, "Track", "artworkURL");
             indicesMap.put("artworkURL", this.artworkURLIndex);
-            this.permanlinkURLIndex = a(realmPath, table, "Track", "permanlinkURL");
+            this.permanlinkURLIndex = getValidColumnIndex(realmPath, table, "Track", "permanlinkURL");
             indicesMap.put("permanlinkURL", this.permanlinkURLIndex);
-            this.favoritesCountIndex = a(realmPath, table, "Track", "favoritesCount");
+            this.favoritesCountIndex = getValidColumnIndex(realmPath, table, "Track", "favoritesCount");
             indicesMap.put("favoritesCount", this.favoritesCountIndex);
-            this.playbackCountIndex = a(realmPath, table, "Track", "playbackCount");
+            this.playbackCountIndex = getValidColumnIndex(realmPath, table, "Track", "playbackCount");
             indicesMap.put("playbackCount", this.playbackCountIndex);
-            this.downloadCountIndex = a(realmPath, table, "Track", "downloadCount");
+            this.downloadCountIndex = getValidColumnIndex(realmPath, table, "Track", "downloadCount");
             indicesMap.put("downloadCount", this.downloadCountIndex);
-            this.genreIndex = a(realmPath, table, "Track", "genre");
+            this.genreIndex = getValidColumnIndex(realmPath, table, "Track", "genre");
             indicesMap.put("genre", this.genreIndex);
-            a(indicesMap);
+            setIndicesMap(indicesMap);
         }
     }
 
@@ -99,200 +99,200 @@ public class TrackRealmProxy extends Track
     @Override
     @SuppressWarnings("cast")
     public long getId() {
-        proxyState.a().checkIfValid();
-        return (long) proxyState.b().getLong(columnInfo.idIndex);
+        proxyState.getRealm().checkIfValid();
+        return (long) proxyState.getRow().getLong(columnInfo.idIndex);
     }
 
     @Override
     public void setId(long value) {
-        proxyState.a().checkIfValid();
-        proxyState.b().setLong(columnInfo.idIndex, value);
+        proxyState.getRealm().checkIfValid();
+        proxyState.getRow().setLong(columnInfo.idIndex, value);
     }
 
     @Override
     public String getTitle() {
-        proxyState.a().checkIfValid();
-        return (java.lang.String) proxyState.b().getString(columnInfo.titleIndex);
+        proxyState.getRealm().checkIfValid();
+        return (java.lang.String) proxyState.getRow().getString(columnInfo.titleIndex);
     }
 
     @Override
     public void setTitle(String value) {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         // Null goes through setNull. This relies on title being nullable, which validateTable
         // enforces for every String field, including streamURL, artworkURL, permanlinkURL and
         // genre.
         if (value == null) {
-            proxyState.b().setNull(columnInfo.titleIndex);
+            proxyState.getRow().setNull(columnInfo.titleIndex);
             return;
         }
-        proxyState.b().setString(columnInfo.titleIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.titleIndex, (String) value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public User getUser() {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         // A missing link maps to null rather than to a User wrapper.
-        if (proxyState.b().isNullLink(columnInfo.userIndex)) {
+        if (proxyState.getRow().isNullLink(columnInfo.userIndex)) {
             return null;
         }
-        return (User) proxyState.a().get(User.class,
-                proxyState.b().getLink(columnInfo.userIndex));
+        return (User) proxyState.getRealm().get(User.class,
+                proxyState.getRow().getLink(columnInfo.userIndex));
     }
 
     @Override
     public void setUser(User value) {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         // Null clears the link column and nothing else.
         if (value == null) {
-            proxyState.b().nullifyLink(columnInfo.userIndex);
+            proxyState.getRow().nullifyLink(columnInfo.userIndex);
             return;
         }
         // Only a managed, valid User can be linked, since the link records its row. An unmanaged
         // User has to be copied in first.
-        if (!RealmUtils.isValid(value)) {
+        if (!RealmObject.isValid(value)) {
             throw new IllegalArgumentException(
                     "'value' is not a valid managed object.");
         }
         // Compared by identity, not by path: the User's proxy state must hold the same instance
         // from a() as this object's, because the link stores a row index.
-        if (((RealmObjectProxy) value).f_().a() != proxyState
-                .a()) {
+        if (((RealmObjectProxy) value).getProxyState().getRealm() != proxyState
+                .getRealm()) {
             throw new IllegalArgumentException(
                     "'value' belongs to a different Realm.");
         }
-        proxyState.b().setLink(columnInfo.userIndex,
-                ((RealmObjectProxy) value).f_().b().getIndex());
+        proxyState.getRow().setLink(columnInfo.userIndex,
+                ((RealmObjectProxy) value).getProxyState().getRow().getIndex());
     }
 
     @Override
     @SuppressWarnings("cast")
     public long getDuration() {
-        proxyState.a().checkIfValid();
-        return (long) proxyState.b()
+        proxyState.getRealm().checkIfValid();
+        return (long) proxyState.getRow()
                 .getLong(columnInfo.durationIndex);
     }
 
     @Override
     public void setDuration(long value) {
-        proxyState.a().checkIfValid();
-        proxyState.b().setLong(
+        proxyState.getRealm().checkIfValid();
+        proxyState.getRow().setLong(
                 columnInfo.durationIndex, (long) value);
     }
 
     @Override
     public String getStreamURL() {
-        proxyState.a().checkIfValid();
-        return (java.lang.String) proxyState.b()
+        proxyState.getRealm().checkIfValid();
+        return (java.lang.String) proxyState.getRow()
                 .getString(columnInfo.streamURLIndex);
     }
 
     @Override
     public void setStreamURL(String value) {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.streamURLIndex);
+            proxyState.getRow().setNull(columnInfo.streamURLIndex);
             return;
         }
-        proxyState.b().setString(columnInfo.streamURLIndex,
+        proxyState.getRow().setString(columnInfo.streamURLIndex,
                 (String) value);
     }
 
     @Override
     public String getArtworkURL() {
-        proxyState.a().checkIfValid();
-        return (java.lang.String) proxyState.b()
+        proxyState.getRealm().checkIfValid();
+        return (java.lang.String) proxyState.getRow()
                 .getString(columnInfo.artworkURLIndex);
     }
 
     @Override
     public void setArtworkURL(String value) {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.artworkURLIndex);
+            proxyState.getRow().setNull(columnInfo.artworkURLIndex);
             return;
         }
-        proxyState.b().setString(columnInfo.artworkURLIndex,
+        proxyState.getRow().setString(columnInfo.artworkURLIndex,
                 (String) value);
     }
 
     @Override
     public String getPermanlinkURL() {
-        proxyState.a().checkIfValid();
-        return (java.lang.String) proxyState.b()
+        proxyState.getRealm().checkIfValid();
+        return (java.lang.String) proxyState.getRow()
                 .getString(columnInfo.permanlinkURLIndex);
     }
 
     @Override
     public void setPermanlinkURL(String value) {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.permanlinkURLIndex);
+            proxyState.getRow().setNull(columnInfo.permanlinkURLIndex);
             return;
         }
-        proxyState.b().setString(columnInfo.permanlinkURLIndex,
+        proxyState.getRow().setString(columnInfo.permanlinkURLIndex,
                 (String) value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public long getFavoritesCount() {
-        proxyState.a().checkIfValid();
-        return (long) proxyState.b().getLong(
+        proxyState.getRealm().checkIfValid();
+        return (long) proxyState.getRow().getLong(
                 columnInfo.favoritesCountIndex);
     }
 
     @Override
     public void setFavoritesCount(long value) {
-        proxyState.a().checkIfValid();
-        proxyState.b().setLong(
+        proxyState.getRealm().checkIfValid();
+        proxyState.getRow().setLong(
                 columnInfo.favoritesCountIndex, (long) value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public long getPlaybackCount() {
-        proxyState.a().checkIfValid();
-        return (long) proxyState.b()
+        proxyState.getRealm().checkIfValid();
+        return (long) proxyState.getRow()
                 .getLong(columnInfo.playbackCountIndex);
     }
 
     @Override
     public void setPlaybackCount(long value) {
-        proxyState.a().checkIfValid();
-        proxyState.b().setLong(
+        proxyState.getRealm().checkIfValid();
+        proxyState.getRow().setLong(
                 columnInfo.playbackCountIndex, (long) value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public long getDownloadCount() {
-        proxyState.a().checkIfValid();
-        return (long) proxyState.b()
+        proxyState.getRealm().checkIfValid();
+        return (long) proxyState.getRow()
                 .getLong(columnInfo.downloadCountIndex);
     }
 
     @Override
     public void setDownloadCount(long value) {
-        proxyState.a().checkIfValid();
-        proxyState.b().setLong(
+        proxyState.getRealm().checkIfValid();
+        proxyState.getRow().setLong(
                 columnInfo.downloadCountIndex, (long) value);
     }
 
     @Override
     public String getGenre() {
-        proxyState.a().checkIfValid();
-        return (java.lang.String) proxyState.b().getString(columnInfo.genreIndex);
+        proxyState.getRealm().checkIfValid();
+        return (java.lang.String) proxyState.getRow().getString(columnInfo.genreIndex);
     }
 
     @Override
     public void setGenre(String value) {
-        proxyState.a().checkIfValid();
+        proxyState.getRealm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.genreIndex);
+            proxyState.getRow().setNull(columnInfo.genreIndex);
             return;
         }
-        proxyState.b().setString(columnInfo.genreIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.genreIndex, (String) value);
     }
 
     /**
@@ -573,11 +573,11 @@ public class TrackRealmProxy extends Track
         // This runs before the path test, so an object from another thread is rejected even when
         // its path matches this store.
         if (object instanceof RealmObjectProxy
-                && ((RealmObjectProxy) object).f_()
-                        .a() != null
+                && ((RealmObjectProxy) object).getProxyState()
+                        .getRealm() != null
                 && ((RealmObjectProxy) object)
-                        .f_()
-                        .a().threadId != playlistStore.threadId) {
+                        .getProxyState()
+                        .getRealm().threadId != playlistStore.threadId) {
             throw new IllegalArgumentException(
                     "Objects which belong to Realm instances in other"
                             + " threads cannot be copied into this Realm instance.");
@@ -585,11 +585,11 @@ public class TrackRealmProxy extends Track
         // Already managed by this Realm: nothing to copy.
         if (object instanceof RealmObjectProxy
                 && ((RealmObjectProxy) object)
-                        .f_()
-                        .a() != null
+                        .getProxyState()
+                        .getRealm() != null
                 && ((RealmObjectProxy) object)
-                        .f_()
-                        .a().getPath()
+                        .getProxyState()
+                        .getRealm().getPath()
                         .equals(playlistStore.getPath())) {
             return object;
         }
@@ -613,14 +613,14 @@ public class TrackRealmProxy extends Track
                 if (rowIndex != -1L) {
                     realmObject =
                             new TrackRealmProxy(
-                                    playlistStore.columnIndices
+                                    playlistStore.schema
                                             .getColumnInfo(
                                                     Track.class));
-                    ((RealmObjectProxy) realmObject).f_()
-                            .a(
+                    ((RealmObjectProxy) realmObject).getProxyState()
+                            .setRealm(
                                     playlistStore);
-                    ((RealmObjectProxy) realmObject).f_()
-                            .a(
+                    ((RealmObjectProxy) realmObject).getProxyState()
+                            .setRow(
                                     table.getUncheckedRow(rowIndex));
                     // Cached before copyValues runs, so a nested copy that meets the same source
                     // object during this operation reuses this row.
@@ -709,11 +709,11 @@ public class TrackRealmProxy extends Track
         // so it is returned as is. One recorded deeper is reused, its recorded depth lowered, and
         // its fields refilled below, so links it had cut off are copied now.
         if (cachedObject != null) {
-            if (currentDepth >= cachedObject.a) {
-                return (Track)cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (Track)cachedObject.object;
             } else {
-                unmanagedObject = (Track)cachedObject.b;
-                cachedObject.a = currentDepth;
+                unmanagedObject = (Track)cachedObject.object;
+                cachedObject.minDepth = currentDepth;
             }
         } else {
             unmanagedObject = new Track();
@@ -773,7 +773,7 @@ public class TrackRealmProxy extends Track
     public String toString() {
         // Invalid objects get a fixed text, because every getter used below starts with
         // checkIfValid.
-        if (!RealmUtils.isValid(this)) {
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder stringBuilder =
@@ -828,7 +828,7 @@ public class TrackRealmProxy extends Track
     }
 
     @Override
-    public ProxyState f_() {
+    public ProxyState getProxyState() {
         return proxyState;
     }
 
@@ -838,9 +838,9 @@ public class TrackRealmProxy extends Track
      * folded to 32 bits: rowIndex 5 gives 5, and rowIndex 2^32 gives 1.
      */
     @Override public int hashCode() {
-        String realmName = proxyState.a().getPath();
-        String tableName = proxyState.b().getTable().getName();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm().getPath();
+        String tableName = proxyState.getRow().getTable().getName();
+        long rowIndex = proxyState.getRow().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -861,15 +861,15 @@ public class TrackRealmProxy extends Track
 
         TrackRealmProxy aTrack = (TrackRealmProxy)o;
 
-        String path = proxyState.a().getPath();
-        String otherPath = aTrack.proxyState.a().getPath();
+        String path = proxyState.getRealm().getPath();
+        String otherPath = aTrack.proxyState.getRealm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().getName();
-        String otherTableName = aTrack.proxyState.b().getTable().getName();
+        String tableName = proxyState.getRow().getTable().getName();
+        String otherTableName = aTrack.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aTrack.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow().getIndex() != aTrack.proxyState.getRow().getIndex()) return false;
 
         return true;
     }

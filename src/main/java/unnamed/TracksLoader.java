@@ -23,7 +23,7 @@ public class TracksLoader {
      * With no connection, onError is called at once on the calling thread and no request is made.
      */
     public void loadTrackFromUrl(String url, final String clientId) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             callback.onError(context.getString(R.string.error_internet_connection));
         } else {
             Call<TracksResponse> call = service.resolveUrl(url, clientId);
@@ -33,7 +33,7 @@ public class TracksLoader {
                 public void onResponse(Call<TracksResponse> call, Response<TracksResponse> response) {
                     if (response.isSuccessful()) {
                         callback.onTracksLoaded(response.body().getTracks());
-                        ams.b("Tracks data was loaded from API.");
+                        Logger.debug("Tracks data was loaded from API.");
                     } else if (response.code() == 401) {
                         onUnauthorized(clientId);
                     }
@@ -49,7 +49,7 @@ public class TracksLoader {
 
 
     public void searchTracks(String query, final String clientId) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             callback.onError(context.getString(R.string.error_internet_connection));
         } else {
             Call<CollectionResponse> call = service.searchTracks(query, clientId);
@@ -58,7 +58,7 @@ public class TracksLoader {
                 public void onResponse(Call<CollectionResponse> call, Response<CollectionResponse> response) {
                     if (response.isSuccessful()) {
                         callback.onTracksLoaded(response.body().getCollection());
-                        ams.b("tracks data was loaded from API.");
+                        Logger.debug("tracks data was loaded from API.");
                     } else if (response.code() == 401) {
                         onUnauthorized(clientId);
                     }
@@ -78,11 +78,11 @@ public class TracksLoader {
 
 
     /**
-     * The friendly text goes to the callback, while the original Throwable goes to ams.a.
+     * The friendly text goes to the callback, while the original Throwable goes to Logger.error.
      */
     private void onError(Throwable t) {
         callback.onError(toFriendlyMessage(t.getMessage()));
-        ams.a(t, "Unable to load the tracks data from API.");
+        Logger.error(t, "Unable to load the tracks data from API.");
     }
 
     /**

@@ -1,24 +1,26 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Public get* methods delegate to the read* accessors, so both names return the same stored
  * fields.
  */
-public class User extends akl implements UserRealmInterface {
+public class User extends RealmObject implements UserRealmInterface {
     /**
      * Stored as userId but mapped to the "id" key, the same key UserSerializer writes from
      * getId().
      */
-    @aet(a = "id")
+    @SerializedName("id")
     private long userId;
 
-    @aet(a = "username")
+    @SerializedName("username")
     private String username;
 
-    @aet(a = "permalink_url")
+    @SerializedName("permalink_url")
     private String permalinkUrl;
 
-    @aet(a = "avatar_url")
+    @SerializedName("avatar_url")
     private String avatarUrl;
 
     public long getId() {

@@ -28,6 +28,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+
 import com.valvalin.ost2018.R;
 import com.valvalin.ost2018.service.SongService;
 import com.facebook.ads.Ad;
@@ -40,7 +42,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import unnamed.ImageCache;
-import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.PlaybackControls;
@@ -242,7 +243,7 @@ public class PlayerActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Clearing prepared makes updateControls show the loading image and hide both
                 // buttons until the service reports that it is ready again.
-                PlaybackQueue.prepared = false;
+                PlaybackQueue.isReady = false;
                 updateControls(false);
 
                 // The seek is only broadcast while SongService runs, because nothing else listens
@@ -263,7 +264,7 @@ public class PlayerActivity extends AppCompatActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log("Receiver: %s", intent.getAction());
+            Logger.debug("Receiver: %s", intent.getAction());
             if (intent.getAction().equalsIgnoreCase("com.valvalin.ost2018.duration")) {
                 long duration = intent.getLongExtra("duration", 0);
                 int buffer = intent.getIntExtra("buffer", 0);
@@ -396,7 +397,7 @@ public class PlayerActivity extends AppCompatActivity {
         sendProgressBroadcast(true);
         // Broadcasts sent while the screen was paused were missed, so the controls are rebuilt
         // from the shared queue state.
-        updateControls(PlaybackQueue.playing);
+        updateControls(PlaybackQueue.isPlaying);
         updatePlayingInfo();
         updateDiscImage();
     }
@@ -451,7 +452,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         // While not prepared, only the loading image shows. Once prepared, exactly one of play and
         // pause is visible.
-        if (PlaybackQueue.prepared) {
+        if (PlaybackQueue.isReady) {
             imgLoading.setVisibility(View.GONE);
             if (isPlaying) {
                 btnPause.setVisibility(View.VISIBLE);
@@ -488,7 +489,7 @@ public class PlayerActivity extends AppCompatActivity {
         Track track = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
 
         // If the artwork URL is null or fails to load, the default disc image is shown.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(track.getArtworkUrl())
                 .error(R.drawable.default_disc)
                 .into(imgDisc);
@@ -507,7 +508,7 @@ public class PlayerActivity extends AppCompatActivity {
         ImageCache.getInstance().fetchBitmapAsync(url, new ImageCache.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(String url, Bitmap original, Bitmap processed) {
-                Logger.log("fetchBitmapFromURLAsync: set bitmap to %s", url);
+                Logger.debug("fetchBitmapFromURLAsync: set bitmap to %s", url);
             }
         });
     }

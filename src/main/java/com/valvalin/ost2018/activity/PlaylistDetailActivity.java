@@ -23,10 +23,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+
 import com.valvalin.ost2018.R;
 import com.valvalin.ost2018.adapter.TrackAdapter;
 
-import unnamed.ImageLoader;
 import unnamed.MenuItemSelectionListener;
 import unnamed.NetworkUtils;
 import unnamed.OnTrackClickListener;
@@ -36,7 +37,7 @@ import unnamed.Playlist;
 import unnamed.PlaylistManager;
 import unnamed.PlaylistStore;
 import unnamed.Track;
-import unnamed.TrackCollection;
+import unnamed.RealmList;
 
 /**
  * This screen shows one saved playlist's tracks. Playing replaces the shared play queue and opens
@@ -86,7 +87,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         // The cover uses the first track's artwork, so it is set only when there is at least one
         // track. Every "https" in the URL is replaced by "http".
         if (playlist != null && playlist.getTracks().size() > 0) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(playlist.getTracks().first().getArtworkUrl().replace("https", "http"))
                     .placeholder(R.drawable.bg_default_album_art)
                     .error(R.drawable.bg_default_album_art)
@@ -131,7 +132,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         playFrom(0);
     }
 
-    public void addTracks(TrackCollection<Track> tracks) {
+    public void addTracks(RealmList<Track> tracks) {
         for (Track track : tracks) {
             adapter.addTrack(track);
         }
@@ -201,7 +202,13 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         builder.setPositiveButton(positiveText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-
+                        // The track leaves the stored playlist; the list and subtitle are rebuilt.
+                        queueBuilder.beginTransaction();
+                        playlist.getTracks().remove(position);
+                        queueBuilder.commitTransaction();
+                        setupRecyclerView();
+                        addTracks(playlist.getTracks());
+                        tvSecondTitle.setText(buildSubtitle());
                     }
                 });
 
@@ -212,6 +219,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
                         dialog.dismiss();
                     }
                 });
+        builder.show();
     }
 
     @Override

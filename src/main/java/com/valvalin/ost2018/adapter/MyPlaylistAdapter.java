@@ -14,19 +14,20 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+
 import com.valvalin.ost2018.R;
 
 import io.realm.OrderedRealmCollection;
 
 import unnamed.Playlist;
-import unnamed.ako;
-import unnamed.g;
+import unnamed.RealmRecyclerViewAdapter;
 
 /**
  * Adapter over a live collection of Playlist rows. Click and overflow-menu events go to a
  * PlaylistItemListener, which must be set before any holder is created.
  */
-public class MyPlaylistAdapter extends ako<Playlist,RecyclerView.ViewHolder> {
+public class MyPlaylistAdapter extends RealmRecyclerViewAdapter<Playlist,RecyclerView.ViewHolder> {
 
     private Context context;
     private PlaylistItemListener listener;
@@ -49,7 +50,7 @@ public class MyPlaylistAdapter extends ako<Playlist,RecyclerView.ViewHolder> {
         this.listener = listener;
     }
     public MyPlaylistAdapter.MyViewHolder createPlaylistViewHolder(ViewGroup parent, int viewType) {
-        View view = a.inflate(R.layout.list_playlist_item, parent, false);
+        View view = inflater.inflate(R.layout.list_playlist_item, parent, false);
         // Each holder receives the current listener value. The field is not read again later.
         return new MyPlaylistAdapter.MyViewHolder(view,listener);
     }
@@ -119,7 +120,7 @@ public class MyPlaylistAdapter extends ako<Playlist,RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Playlist playlist = a().get(position);
+        Playlist playlist = getData().get(position);
 
       MyPlaylistAdapter.MyViewHolder playlistHolder = (MyPlaylistAdapter.MyViewHolder) holder;
         // Must be assigned on every bind. Otherwise a recycled holder would report the previous
@@ -136,17 +137,17 @@ public class MyPlaylistAdapter extends ako<Playlist,RecyclerView.ViewHolder> {
         // loading playlist cover
         if(playlist.getTracks().size() > 0 && playlist.getTracks().first().getArtworkUrl() != null)
         {
-            g.b(context).a(playlist.getTracks().first().getArtworkUrl().replace("https","http"))
-                    .h()
-                    .b()
-                    .a(R.drawable.bg_default_album_art)
-                    .b(R.drawable.bg_default_album_art)
-                    .a(playlistHolder.thumbnail);
+            Glide.with(context).load(playlist.getTracks().first().getArtworkUrl().replace("https","http"))
+                    .crossFade()
+                    .centerCrop()
+                    .placeholder(R.drawable.bg_default_album_art)
+                    .error(R.drawable.bg_default_album_art)
+                    .into(playlistHolder.thumbnail);
         }
         else {
             // Used for an empty playlist, or when the first track has no artwork URL.
-            g.b(context).a(Integer.valueOf(R.drawable.default_disc))
-                    .a(playlistHolder.thumbnail);
+            Glide.with(context).load(Integer.valueOf(R.drawable.default_disc))
+                    .into(playlistHolder.thumbnail);
         }
     }
 

@@ -19,6 +19,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.valvalin.ost2018.R;
 
 import java.util.ArrayList;
@@ -28,8 +31,6 @@ import unnamed.MenuItemSelectionListener;
 import unnamed.OnTrackClickListener;
 import unnamed.Track;
 import unnamed.NetworkUtils;
-import unnamed.al;
-import unnamed.g;
 
 /**
  * Track list adapter. A null entry in tracks is drawn as a load-more row, and every other entry is
@@ -115,13 +116,13 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(track.getArtworkUrl() != null) {
                 // Every "https" in the artwork URL becomes "http". When the URL is null, nothing
                 // is loaded into the thumbnail here.
-                g.b(context)
-                        .a(track.getArtworkUrl().replace("https", "http"))
-                        .c()
-                        .a(R.drawable.bg_default_album_art)
-                .b(R.drawable.bg_default_album_art)
-                        .a(al.ALL)
-                .a(songHolder.imgThumbnail);
+                Glide.with(context)
+                        .load(track.getArtworkUrl().replace("https", "http"))
+                        .fitCenter()
+                        .placeholder(R.drawable.bg_default_album_art)
+                .error(R.drawable.bg_default_album_art)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(songHolder.imgThumbnail);
             }
 
         } else {

@@ -249,8 +249,8 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
         } else {
             // The whole loaded list replaces the queue. Rows are added to the adapter in tracks
             // order, so position also indexes tracks.
-            PlaybackQueue.queue.clear();
-            PlaybackQueue.queue.addAll(tracks);
+            PlaybackQueue.playingTracks.clear();
+            PlaybackQueue.playingTracks.addAll(tracks);
             PlaybackQueue.currentIndex = position;
             PlaybackQueue.fromPlaylist = false;
             if(listener != null){
@@ -267,7 +267,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
             // The view is null here, and onItemClick does not read it.
             onItemClick(null, position);
         } else if(id == R.id.action_add_playing){
-            PlaybackQueue.queue.add(tracks.get(position));
+            PlaybackQueue.playingTracks.add(tracks.get(position));
         } else if(id == R.id.action_add_playlist){
             showAddToPlaylistDialog(position);
         }
@@ -282,7 +282,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.dialog_playlist_title_add));
 
-        final PlaylistCollection playlists = PlaylistManager.getInstance(this).getPlaylists();
+        final PlaylistCollection<Playlist> playlists = PlaylistManager.getInstance(this).getPlaylists();
         // One slot longer than the playlist count. The last slot holds the create-playlist entry.
         final CharSequence[] names = new CharSequence[playlists.size() + 1];
         int i = 0;
@@ -300,7 +300,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
                     showCreatePlaylistDialog(index);
                     Log.v("ListHomeFragment", "Create new playlist");
                 } else {
-                    addToPlaylist(index, playlists.getItem(i));
+                    addToPlaylist(index, playlists.get(i));
                 }
             }
         });
@@ -331,10 +331,10 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
         // The returned playlist replaces the argument, and the track is appended to that returned
         // object.
         playlist = presenter.copyOrUpdate(playlist);
-        playlist.getTracks().append(song);
+        playlist.getTracks().add(song);
 
         Log.v("ListHomeFragment", String.format("Add %s to %s", song.getTitle2(), playlist.getName()));
-        presenter.save(playlist);
+        presenter.copyOrUpdate(playlist);
 
         presenter.commitTransaction();
     }

@@ -261,9 +261,9 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
             Toast.makeText(activity, R.string.msg_no_network_connection, Toast.LENGTH_LONG).show();
         } else {
             // The queue is replaced by every loaded track, including those not yet in the adapter.
-            PlaybackQueue.queue.clear();
-            PlaybackQueue.queue.addAll(tracks);
-            PlaybackQueue.position = position;
+            PlaybackQueue.playingTracks.clear();
+            PlaybackQueue.playingTracks.addAll(tracks);
+            PlaybackQueue.currentIndex = position;
             PlaybackQueue.fromPlaylist = false;
 
             if (listener != null) {
@@ -282,7 +282,7 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
                 break;
             case R.id.action_add_playing:
                 // Appends to the current queue without changing position. Unknown ids do nothing.
-                PlaybackQueue.queue.add(tracks.get(position));
+                PlaybackQueue.playingTracks.add(tracks.get(position));
                 break;
             case R.id.action_add_playlist:
                 showPlaylistDialog(position);
@@ -310,13 +310,13 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
         builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The last index means create. Any other index relies on itemAt following the same
+                // The last index means create. Any other index relies on get following the same
                 // order as the iterator above.
                 if (which == names.length - 1) {
                     showCreatePlaylistDialog(position);
                     Log.v("ListHomeFragment", "Create new playlist");
                 } else {
-                    Playlist pl = (Playlist) playlists.itemAt(which);
+                    Playlist pl = (Playlist) playlists.get(which);
                     addTrackToPlaylist(position, pl);
                 }
             }
@@ -335,16 +335,16 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
 
     /**
      * position must be a valid index into tracks. Changes go to the object returned by
-     * copyToStore, not the argument, inside one transaction.
+     * copyOrUpdate, not the argument, inside one transaction.
      */
     private void addTrackToPlaylist(int position, Playlist pl) {
         playlistStore.beginTransaction();
 
         Track t = tracks.get(position);
-        pl = playlistStore.copyToStore(pl);
+        pl = playlistStore.copyOrUpdate(pl);
         pl.getTracks().add(t);
         Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle2(), pl.getName()));
-        playlistStore.saveOrUpdate(pl);
+        playlistStore.copyOrUpdate(pl);
 
         playlistStore.commitTransaction();
     }

@@ -262,9 +262,9 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
         } else {
             // The queue is replaced by every loaded result, including those not yet in the
             // adapter.
-            PlaybackQueue.queue.clear();
-            PlaybackQueue.queue.addAll(tracks);
-            PlaybackQueue.position = position;
+            PlaybackQueue.playingTracks.clear();
+            PlaybackQueue.playingTracks.addAll(tracks);
+            PlaybackQueue.currentIndex = position;
             PlaybackQueue.fromPlaylist = false;
 
             if (listener != null) {
@@ -282,7 +282,7 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
                 break;
             case R.id.action_add_playing:
                 // Appends without changing position. Unknown ids do nothing.
-                PlaybackQueue.queue.add(tracks.get(position));
+                PlaybackQueue.playingTracks.add(tracks.get(position));
                 break;
             case R.id.action_add_playlist:
                 showPlaylistDialog(position);
@@ -307,13 +307,13 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
         builder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The last index means create. Other indices rely on itemAt matching the iterator
+                // The last index means create. Other indices rely on get matching the iterator
                 // order above.
                 if (which == names.length - 1) {
                     showCreatePlaylistDialog(position);
                     Log.v("ListHomeFragment", "Create new playlist");
                 } else {
-                    Playlist pl = (Playlist) playlists.itemAt(which);
+                    Playlist pl = (Playlist) playlists.get(which);
                     addTrackToPlaylist(position, pl);
                 }
             }
@@ -332,16 +332,16 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
 
     /**
      * position must be a valid index into tracks. Changes go to the object returned by
-     * copyToStore, inside one transaction.
+     * copyOrUpdate, inside one transaction.
      */
     private void addTrackToPlaylist(int position, Playlist pl) {
         playlistStore.beginTransaction();
 
         Track t = tracks.get(position);
-        pl = playlistStore.copyToStore(pl);
+        pl = playlistStore.copyOrUpdate(pl);
         pl.getTracks().add(t);
         Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle2(), pl.getName()));
-        playlistStore.saveOrUpdate(pl);
+        playlistStore.copyOrUpdate(pl);
 
         playlistStore.commitTransaction();
     }

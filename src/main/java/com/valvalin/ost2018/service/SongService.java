@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 
-import unnamed.ImageLoader;
+import unnamed.ImageCache;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.PlaybackControls;
@@ -108,10 +108,10 @@ public class SongService extends Service implements
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             Log.d("SongService", "Index: " + PlaybackQueue.currentIndex);
-            Log.d("SongService", "Size: " + PlaybackQueue.playlist.size());
+            Log.d("SongService", "Size: " + PlaybackQueue.playingTracks.size());
             // An empty playlist or an out-of-range index throws here, and the service stops itself
             // without playing.
-            Track currentTrack = PlaybackQueue.playlist
+            Track currentTrack = PlaybackQueue.playingTracks
                     .get(PlaybackQueue.currentIndex);
 
             if (remoteControlEnabled)
@@ -245,7 +245,7 @@ public class SongService extends Service implements
     private void replayCurrent() {
 
         try {
-            Track currentTrack = PlaybackQueue.playlist
+            Track currentTrack = PlaybackQueue.playingTracks
                     .get(PlaybackQueue.currentIndex);
             playSong(currentTrack);
         } catch (NullPointerException e) {
@@ -289,11 +289,11 @@ public class SongService extends Service implements
                 showNotification();
                 broadcastLoading(true);
             } else {
-                Track currentTrack = PlaybackQueue.playlist.get(PlaybackQueue.currentIndex);
+                Track currentTrack = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
                 playSong(currentTrack);
             }
         } else {
-            Track currentTrack = PlaybackQueue.playlist.get(PlaybackQueue.currentIndex);
+            Track currentTrack = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
             playSong(currentTrack);
         }
     }
@@ -318,7 +318,7 @@ public class SongService extends Service implements
     @SuppressLint("NewApi")
     private void showNotification() {
 
-        Track track = PlaybackQueue.playlist.get(PlaybackQueue.currentIndex);
+        Track track = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
         String trackName = track.getTitle2();
         String trackArtist = track.getUser2().getUsername();
 
@@ -355,10 +355,10 @@ public class SongService extends Service implements
         // asynchronous fetch runs alongside it.
         if (track.getArtworkUrl() != null) {
 
-            final Bitmap cachedBitmap = ImageLoader.getInstance().get(track.getArtworkUrl());
+            final Bitmap cachedBitmap = ImageCache.getInstance().getBitmap(track.getArtworkUrl());
 
             if (cachedBitmap == null) {
-                ImageLoader.getInstance().fetchAsync(track.getArtworkUrl(), new ImageLoader.Callback() {
+                ImageCache.getInstance().fetchBitmapAsync(track.getArtworkUrl(), new ImageCache.OnBitmapLoadedListener() {
                     @Override
                     public void onBitmapLoaded(String key, Bitmap bigBitmap, Bitmap thumbnail) {
                         Logger.debug("fetchBitmapFromURLAsync: set bitmap to %s ", key);
@@ -553,7 +553,7 @@ public class SongService extends Service implements
                     mediaPlayer.prepareAsync();
                     // Looping is taken from PlaybackQueue at load time, so toggling it later does
                     // not affect the current track.
-                    mediaPlayer.setLooping(PlaybackQueue.looping);
+                    mediaPlayer.setLooping(PlaybackQueue.repeatEnabled);
 
                 } catch (IllegalStateException | StringIndexOutOfBoundsException e) {
                     Log.e(tag, "playAudioFromUrl IllegalStateException: " + e.toString());
@@ -671,9 +671,9 @@ public class SongService extends Service implements
 
             // nextInt(size - 1) picks 0..size-2, e.g. 0..3 for five tracks, and skipToNext then
             // moves on from that index. Lists of one track are left alone.
-            if (PlaybackQueue.shuffle && PlaybackQueue.playlist.size() > 1) {
+            if (PlaybackQueue.shuffleEnabled && PlaybackQueue.playingTracks.size() > 1) {
                 PlaybackQueue.currentIndex = new Random()
-                        .nextInt(PlaybackQueue.playlist.size() - 1);
+                        .nextInt(PlaybackQueue.playingTracks.size() - 1);
             }
             PlaybackControls.skipToNext(getApplicationContext());
         }
@@ -726,7 +726,7 @@ public class SongService extends Service implements
     @SuppressLint("NewApi")
     private void updateRemoteMetadata() {
         if (remoteClient != null) {
-            Track currentTrack = PlaybackQueue.playlist
+            Track currentTrack = PlaybackQueue.playingTracks
                     .get(PlaybackQueue.currentIndex);
             // editMetadata(true) clears the previous track's values so no stale fields remain.
             RemoteControlClient.MetadataEditor metadataEditor = remoteClient.editMetadata(true);
@@ -747,7 +747,7 @@ public class SongService extends Service implements
                 albumArt = BitmapFactory.decodeResource(r,
                         R.drawable.default_disc);
             } else {
-                albumArt = ImageLoader.getInstance().get(
+                albumArt = ImageCache.getInstance().getBitmap(
                         currentTrack.getArtworkUrl());
 
                 if (albumArt == null) {
