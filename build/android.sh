@@ -9,6 +9,11 @@ target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 unpacked=$target/aar/unpacked
+# Up to date when nothing that goes in is newer than the packaged resources.
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" \
+        "$target/aar/all" "$0" -newer "$target/resources.ap_" | head -n 1)" ]; then
+    exit 0
+fi
 rm -rf "$unpacked" "$target/generated-sources/r"
 mkdir -p "$unpacked" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 

@@ -1,0 +1,136 @@
+package com.valvalin.ost2018;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valvalin.ost2018.activity.MainActivity;
+import com.valvalin.ost2018.service.SongService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import soundcloud.SoundCloudApiServer;
+import unnamed.PlaybackQueue;
+import unnamed.Playlist;
+import unnamed.PlaylistStore;
+
+/**
+ * What the tests share: the SoundCloud API stand-in, a clean queue and store, and the host's part
+ * of Android that Robolectric leaves to the test (running a started service, media for the
+ * MediaPlayer, letting the main thread run what other threads hand it).
+ */
+public class AppTestSupport {
+    public static SoundCloudApiServer server;
+    /** The shadow of the MediaPlayer made last, the service's. */
+    public static ShadowMediaPlayer player;
+
+    public static void setUpApp() throws IOException {
+        if (server == null) {
+            server = new SoundCloudApiServer(PlaybackQueue.getClientId());
+            server.start();
+        }
+        System.setProperty("soundcloud.api.url", server.url());
+        PlaybackQueue.playingTracks.clear();
+        PlaybackQueue.currentIndex = 0;
+        PlaybackQueue.isPlaying = false;
+        PlaybackQueue.isReady = false;
+        PlaybackQueue.shuffleEnabled = false;
+        PlaybackQueue.repeatEnabled = false;
+        PlaylistStore store = PlaylistStore.getDefaultInstance();
+        store.beginTransaction();
+        for (Playlist playlist : new ArrayList<>(store.where(Playlist.class).findAll())) {
+            playlist.deleteFromRealm();
+        }
+        store.commitTransaction();
+        // Every stream is two minutes long and ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(120000, 0);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+                player = shadow;
+            }
+        });
+    }
+
+    /** Runs the main thread's queued work until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting");
+    }
+
+    /** Starts the app and waits for the home list or its error. */
+    public static MainActivity startApp() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(activity).getAdapter().getItemCount() > 0
+                        || activity.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE;
+            }
+        });
+        return activity;
+    }
+
+    public static RecyclerView list(MainActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.lvPosts);
+    }
+
+    /** Scrolls the list to the row and returns the row's view. */
+    public static View row(final RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isLayoutRequested();
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The host's part: runs the service that the app asked to start, as Android would, lists it
+     * among the running services, and waits until its player is prepared.
+     */
+    public static SongService runStartedService() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        SongService service = Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1).get();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, SongService.class);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setServices(Collections.singletonList(running));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlaybackQueue.isReady;
+            }
+        });
+        return service;
+    }
+}

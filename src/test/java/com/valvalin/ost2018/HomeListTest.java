@@ -1,0 +1,184 @@
+package com.valvalin.ost2018;
+
+import static com.valvalin.ost2018.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvalin.ost2018.activity.MainActivity;
+import com.valvalin.ost2018.fragment.ListHomeFragment;
+import com.valvalin.ost2018.service.SongService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import soundcloud.SoundCloudApiServer;
+import unnamed.PlaybackQueue;
+import unnamed.Playlist;
+import unnamed.PlaylistManager;
+import unnamed.Track;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        setUpApp();
+    }
+
+    @Test
+    public void homeListShowsTheResolvedTracksAndLoadsTheRestAsItScrolls() throws Exception {
+        MainActivity activity = startApp();
+        final RecyclerView list = list(activity);
+        int shown = list.getAdapter().getItemCount();
+        assertTrue("pages of ten: " + shown, shown == 10 || shown == 20);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(text(row, R.id.tv_track_name).isEmpty());
+        assertTrue(text(row, R.id.tv_duration).matches("\\d+:\\d\\d"));
+
+        for (int i = 0; i < 5 && list.getAdapter().getItemCount() < 25; i++) {
+            row(list, list.getAdapter().getItemCount() - 1);
+        }
+        assertEquals(25, list.getAdapter().getItemCount());
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < 25; i++) {
+            titles.add(text(row(list, i), R.id.tv_track_name));
+        }
+        assertEquals("each of the playlist's tracks once", 25, titles.size());
+    }
+
+    @Test
+    public void errorPathsShowTheirMessagesAndRetryLoadsAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity offline = startApp();
+        assertEquals(context.getString(R.string.error_internet_connection), text(offline, R.id.txt_error));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline.findViewById(R.id.btn_retry).performClick();
+        final RecyclerView list = list(offline);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+
+        SoundCloudApiServer refusing = new SoundCloudApiServer("ANOTHER_CLIENT_ID");
+        refusing.start();
+        System.setProperty("soundcloud.api.url", refusing.url());
+        assertEquals(context.getString(R.string.msg_error_unauthorized), text(startApp(), R.id.txt_error));
+
+        refusing.stop();
+        assertTrue(text(startApp(), R.id.txt_error).startsWith("failed to connect to"));
+    }
+
+    @Test
+    public void tappingATrackPlaysItAndShowsItsNotification() throws Exception {
+        MainActivity activity = startApp();
+        list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        assertEquals(25, PlaybackQueue.playingTracks.size());
+        assertEquals(2, PlaybackQueue.currentIndex);
+        SongService service = runStartedService();
+        Track track = PlaybackQueue.playingTracks.get(2);
+        assertEquals(DataSource.toDataSource(server.url() + "tracks/" + track.getId2() + "/stream?client_id="
+                + PlaybackQueue.getClientId()), player.getDataSource());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(track.getTitle2(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(track.getTitle2(), text(activity, R.id.tv_song_name));
+    }
+
+    @Test
+    public void withoutNetworkATapOnlyShowsAToast() throws Exception {
+        MainActivity activity = startApp();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertEquals(activity.getString(R.string.msg_no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(PlaybackQueue.playingTracks.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void rowMenuAddsToPlayingAndToANewOrAStoredPlaylist() throws Exception {
+        MainActivity activity = startApp();
+        RecyclerView list = list(activity);
+        ListHomeFragment fragment = (ListHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        String first = text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_track_name);
+        String second = text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_track_name);
+
+        fragment.onMenuItemSelected(menuItem(activity, R.id.action_add_playing), 1);
+        assertEquals(1, PlaybackQueue.playingTracks.size());
+        assertEquals(second, PlaybackQueue.playingTracks.get(0).getTitle2());
+
+        fragment.onMenuItemSelected(menuItem(activity, R.id.action_add_playlist), 0);
+        chooseItem(activity.getString(R.string.dialog_playlist_title_create));
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Night drive");
+        create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment.onMenuItemSelected(menuItem(activity, R.id.action_add_playlist), 1);
+        chooseItem("Night drive");
+
+        Playlist stored = PlaylistManager.getInstance(activity).findPlaylistByName("Night drive");
+        assertEquals(2, stored.getTracks().size());
+        assertEquals(first, stored.getTracks().get(0).getTitle2());
+        assertEquals(second, stored.getTracks().get(1).getTitle2());
+    }
+
+    /** Clicks the entry of the add-to-playlist dialog's list that shows the given text. */
+    private static void chooseItem(String entry) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (entry.equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no entry " + entry);
+    }
+
+    static MenuItem menuItem(Context context, int id) {
+        PopupMenu popup = new PopupMenu(context, new View(context));
+        popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
+        return popup.getMenu().findItem(id);
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
