@@ -155,7 +155,7 @@ public class TrackRealmProxy extends Track
                     "'value' is not a valid managed object.");
         }
         // Compared by identity, not by path: the User's proxy state must hold the same instance
-        // from a() as this object's, because the link stores a row index.
+        // from getRealm() as this object's, because the link stores a row index.
         if (((RealmObjectProxy) value).getProxyState().getRealm() != proxyState
                 .getRealm()) {
             throw new IllegalArgumentException(

@@ -29,7 +29,6 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-
 import com.valvalin.ost2018.R;
 import com.valvalin.ost2018.service.SongService;
 import com.facebook.ads.Ad;

@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-
 import com.valvalin.ost2018.R;
 import com.valvalin.ost2018.adapter.TrackAdapter;
 

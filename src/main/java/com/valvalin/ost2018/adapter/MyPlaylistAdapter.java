@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-
 import com.valvalin.ost2018.R;
 
 import io.realm.OrderedRealmCollection;

@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-
 import com.valvalin.ost2018.R;
 
 import java.util.ArrayList;
