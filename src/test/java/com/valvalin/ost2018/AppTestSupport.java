@@ -14,12 +14,14 @@ import android.view.View;
 import com.valvalin.ost2018.activity.MainActivity;
 import com.valvalin.ost2018.service.SongService;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -28,6 +30,8 @@ import soundcloud.SoundCloudApiServer;
 import unnamed.PlaybackQueue;
 import unnamed.Playlist;
 import unnamed.PlaylistStore;
+import unnamed.Track;
+import unnamed.User;
 
 /**
  * What the tests share: the SoundCloud API stand-in, a clean queue and store, and the host's part
@@ -39,7 +43,7 @@ public class AppTestSupport {
     /** The shadow of the MediaPlayer made last, the service's. */
     public static ShadowMediaPlayer player;
 
-    public static void setUpApp() throws IOException {
+    public static void setUpApp() throws Exception {
         if (server == null) {
             server = new SoundCloudApiServer(PlaybackQueue.getClientId());
             server.start();
@@ -64,6 +68,11 @@ public class AppTestSupport {
                 return new ShadowMediaPlayer.MediaInfo(120000, 0);
             }
         });
+        // Taps on bound buttons are ignored until the main thread runs the re-enable that a tap
+        // posts; a test that ends right after a tap would leave them off for the next one.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
@@ -87,13 +96,8 @@ public class AppTestSupport {
     /** Starts the app and waits for the home list or its error. */
     public static MainActivity startApp() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list(activity).getAdapter().getItemCount() > 0
-                        || activity.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> list(activity).getAdapter().getItemCount() > 0
+                || activity.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -104,12 +108,7 @@ public class AppTestSupport {
     /** Scrolls the list to the row and returns the row's view. */
     public static View row(final RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !list.isLayoutRequested();
-            }
-        });
+        waitFor(() -> !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -125,12 +124,49 @@ public class AppTestSupport {
         running.service = new ComponentName(context, SongService.class);
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setServices(Collections.singletonList(running));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PlaybackQueue.isReady;
-            }
-        });
+        waitFor(() -> PlaybackQueue.isReady);
         return service;
+    }
+
+    public static Track track(long id) {
+        Track track = new Track();
+        track.setId(id);
+        track.setTitle("Song " + id);
+        User user = new User();
+        user.setUsername("Artist " + id);
+        track.setUser(user);
+        track.setGenre("Score");
+        track.setDuration(120000);
+        track.setPermanlinkURL("https://soundcloud.com/ost/song-" + id);
+        track.setStreamUrl(server.url() + "tracks/" + id + "/stream?client_id=" + PlaybackQueue.getClientId());
+        return track;
+    }
+
+    /** Queues tracks 101, 102, 103 with the index at the given one, as a tap on a track does. */
+    public static void queue(int index) {
+        for (long id = 101; id <= 103; id++) {
+            PlaybackQueue.playingTracks.add(track(id));
+        }
+        PlaybackQueue.currentIndex = index;
+    }
+
+    /** Starts the service on the queue and waits until it plays. */
+    public static SongService startService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, SongService.class));
+        SongService service = runStartedService();
+        waitFor(() -> player.isReallyPlaying());
+        return service;
+    }
+
+    public static SongService play(int index) throws Exception {
+        queue(index);
+        return startService();
+    }
+
+    /** Waits until the track at the current index plays (a new source means the player was reset first). */
+    public static void waitPlayingCurrent() throws Exception {
+        waitFor(() -> DataSource.toDataSource(PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex)
+                .getStreamUrl()).equals(player.getDataSource()) && player.isReallyPlaying() && PlaybackQueue.isReady);
     }
 }

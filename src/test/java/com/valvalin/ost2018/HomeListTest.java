@@ -33,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import soundcloud.SoundCloudApiServer;
 import unnamed.PlaybackQueue;
@@ -82,12 +81,7 @@ public class HomeListTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         offline.findViewById(R.id.btn_retry).performClick();
         final RecyclerView list = list(offline);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() > 0;
-            }
-        });
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
 
         SoundCloudApiServer refusing = new SoundCloudApiServer("ANOTHER_CLIENT_ID");
         refusing.start();

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -48,17 +46,14 @@ public class SearchTest {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, true);
         final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                if (!(shown instanceof SearchFragment) || shown.getView() == null) {
-                    return false;
-                }
-                list[0] = (RecyclerView) shown.getView().findViewById(R.id.lvPosts);
-                return list[0].getAdapter().getItemCount() > 0 && !list[0].isLayoutRequested()
-                        || shown.getView().findViewById(R.id.layout_error).getVisibility() == View.VISIBLE;
+        waitFor(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (!(shown instanceof SearchFragment) || shown.getView() == null) {
+                return false;
             }
+            list[0] = (RecyclerView) shown.getView().findViewById(R.id.lvPosts);
+            return list[0].getAdapter().getItemCount() > 0 && !list[0].isLayoutRequested()
+                    || shown.getView().findViewById(R.id.layout_error).getVisibility() == View.VISIBLE;
         });
         return list[0];
     }

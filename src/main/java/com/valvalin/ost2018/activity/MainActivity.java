@@ -173,7 +173,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 updatePlayerBar(false);
                 break;
             default:
-                startActivity(new Intent(this, PlayerActivity.class));
+                // The player screen shows the current track, so it opens once there is one.
+                if (PlaybackQueue.currentIndex < PlaybackQueue.playingTracks.size()) {
+                    startActivity(new Intent(this, PlayerActivity.class));
+                }
         }
     }
 
