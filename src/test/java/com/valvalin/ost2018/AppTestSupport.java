@@ -8,8 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 
 import com.valvalin.ost2018.activity.MainActivity;
 import com.valvalin.ost2018.service.SongService;
@@ -18,6 +22,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,7 +45,8 @@ import unnamed.User;
  */
 public class AppTestSupport {
     public static SoundCloudApiServer server;
-    /** The shadow of the MediaPlayer made last, the service's. */
+    /** The MediaPlayer made last, the service's, and its shadow. */
+    public static MediaPlayer mediaPlayer;
     public static ShadowMediaPlayer player;
 
     public static void setUpApp() throws Exception {
@@ -75,7 +81,8 @@ public class AppTestSupport {
         debounce.setBoolean(null, true);
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
-            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
+                mediaPlayer = created;
                 player = shadow;
             }
         });
@@ -110,6 +117,26 @@ public class AppTestSupport {
         list.scrollToPosition(position);
         waitFor(() -> !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the entry of the add-to-playlist dialog's list that shows the given text. */
+    public static void chooseItem(String entry) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (entry.equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    public static MenuItem menuItem(Context context, int id) {
+        PopupMenu popup = new PopupMenu(context, new View(context));
+        popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
+        return popup.getMenu().findItem(id);
     }
 
     /**

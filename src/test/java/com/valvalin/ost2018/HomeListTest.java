@@ -10,12 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalin.ost2018.activity.MainActivity;
@@ -39,6 +37,7 @@ import unnamed.PlaybackQueue;
 import unnamed.Playlist;
 import unnamed.PlaylistManager;
 import unnamed.Track;
+import unnamed.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
@@ -57,6 +56,8 @@ public class HomeListTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertFalse(text(row, R.id.tv_track_name).isEmpty());
         assertTrue(text(row, R.id.tv_duration).matches("\\d+:\\d\\d"));
+        ImageView artwork = (ImageView) row.findViewById(R.id.iv_artwork);
+        waitFor(() -> shadowOf(artwork.getDrawable()).getCreatedFromResId() != R.drawable.bg_default_album_art);
 
         for (int i = 0; i < 5 && list.getAdapter().getItemCount() < 25; i++) {
             row(list, list.getAdapter().getItemCount() - 1);
@@ -99,6 +100,17 @@ public class HomeListTest {
 
         assertEquals(25, PlaybackQueue.playingTracks.size());
         assertEquals(2, PlaybackQueue.currentIndex);
+        // Every field of the API's JSON reached the Track objects.
+        for (Track loaded : PlaybackQueue.playingTracks) {
+            User user = loaded.getUser2();
+            for (Object field : new Object[]{loaded.getTitle2(), loaded.getStreamUrl(), loaded.getArtworkUrl(),
+                    loaded.getPermalinkUrl(), loaded.getGenre2(), user.getUsername(), user.getPermalinkUrl(), user.getAvatarUrl()}) {
+                assertNotNull(field);
+            }
+            assertTrue(loaded.getId2() > 0 && loaded.getDuration2() > 0 && user.getId() > 0);
+        }
+        assertTrue(PlaybackQueue.playingTracks.stream().anyMatch(loaded -> loaded.getFavoritingsCount() > 0
+                && loaded.getPlaybackCount2() > 0 && loaded.getDownloadCount2() > 0));
         SongService service = runStartedService();
         Track track = PlaybackQueue.playingTracks.get(2);
         assertEquals(DataSource.toDataSource(server.url() + "tracks/" + track.getId2() + "/stream?client_id="
@@ -146,26 +158,6 @@ public class HomeListTest {
         assertEquals(2, stored.getTracks().size());
         assertEquals(first, stored.getTracks().get(0).getTitle2());
         assertEquals(second, stored.getTracks().get(1).getTitle2());
-    }
-
-    /** Clicks the entry of the add-to-playlist dialog's list that shows the given text. */
-    private static void chooseItem(String entry) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = dialog.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (entry.equals(items.getItemAtPosition(i).toString())) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no entry " + entry);
-    }
-
-    static MenuItem menuItem(Context context, int id) {
-        PopupMenu popup = new PopupMenu(context, new View(context));
-        popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
-        return popup.getMenu().findItem(id);
     }
 
     private static String text(MainActivity activity, int id) {

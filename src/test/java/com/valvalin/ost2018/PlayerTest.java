@@ -79,10 +79,12 @@ public class PlayerTest {
         waitFor(() -> player.isReallyPlaying() && visibility(root, R.id.btn_player_pause) == View.VISIBLE);
         assertTrue("resumed, not restarted", player.getCurrentPositionRaw() >= 10000);
 
+        click(root, R.id.btn_repeat);
         click(root, R.id.btn_player_next);
         assertEquals(1, PlaybackQueue.currentIndex);
         assertEquals("Song 102", text(root, R.id.tv_song_name));
         waitPlayingCurrent();
+        assertTrue("repeat set on the screen is what the service uses", mediaPlayer.isLooping());
         click(root, R.id.btn_player_previous);
         assertEquals(0, PlaybackQueue.currentIndex);
         waitPlayingCurrent();

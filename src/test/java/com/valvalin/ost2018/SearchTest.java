@@ -2,12 +2,16 @@ package com.valvalin.ost2018;
 
 import static com.valvalin.ost2018.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvalin.ost2018.activity.MainActivity;
@@ -17,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.PlaylistManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -36,6 +43,15 @@ public class SearchTest {
             View row = row(matches, i);
             assertEquals("Piano", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         }
+
+        SearchFragment results = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        results.onMenuItemSelected(menuItem(activity, R.id.action_add_playlist), 0);
+        chooseItem(activity.getString(R.string.dialog_playlist_title_create));
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Keys");
+        create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Piano", PlaylistManager.getInstance(activity).findPlaylistByName("Keys").getTracks().get(0).getGenre2());
 
         search(activity, "no such tune");
         assertEquals("No track found.", ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());
