@@ -61,10 +61,6 @@ public abstract class BaseRealm {
         this.autoRefresh = autoRefresh;
     }
 
-    public boolean isAutoRefresh() {
-        return autoRefresh;
-    }
-
     public void beginTransaction() {
         checkIfValid();
         sharedRealm.beginTransaction();
