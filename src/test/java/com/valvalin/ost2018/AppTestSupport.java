@@ -133,9 +133,10 @@ public class AppTestSupport {
         throw new AssertionError("no entry " + entry);
     }
 
-    public static MenuItem menuItem(Context context, int id) {
+    /** An item of the menu resource, as the row's popup menu holds it. */
+    public static MenuItem menuItem(Context context, int menu, int id) {
         PopupMenu popup = new PopupMenu(context, new View(context));
-        popup.getMenuInflater().inflate(R.menu.menu_popup, popup.getMenu());
+        popup.getMenuInflater().inflate(menu, popup.getMenu());
         return popup.getMenu().findItem(id);
     }
 

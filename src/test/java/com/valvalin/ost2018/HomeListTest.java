@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -56,8 +57,12 @@ public class HomeListTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertFalse(text(row, R.id.tv_track_name).isEmpty());
         assertTrue(text(row, R.id.tv_duration).matches("\\d+:\\d\\d"));
-        ImageView artwork = (ImageView) row.findViewById(R.id.iv_artwork);
-        waitFor(() -> shadowOf(artwork.getDrawable()).getCreatedFromResId() != R.drawable.bg_default_album_art);
+        // The row's artwork replaces the placeholder once loaded (the row may be bound anew meanwhile).
+        waitFor(() -> {
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            Drawable artwork = first == null ? null : ((ImageView) first.itemView.findViewById(R.id.iv_artwork)).getDrawable();
+            return artwork != null && shadowOf(artwork).getCreatedFromResId() != R.drawable.bg_default_album_art;
+        });
 
         for (int i = 0; i < 5 && list.getAdapter().getItemCount() < 25; i++) {
             row(list, list.getAdapter().getItemCount() - 1);
@@ -140,18 +145,18 @@ public class HomeListTest {
         String first = text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_track_name);
         String second = text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_track_name);
 
-        fragment.onMenuItemSelected(menuItem(activity, R.id.action_add_playing), 1);
+        fragment.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playing), 1);
         assertEquals(1, PlaybackQueue.playingTracks.size());
         assertEquals(second, PlaybackQueue.playingTracks.get(0).getTitle2());
 
-        fragment.onMenuItemSelected(menuItem(activity, R.id.action_add_playlist), 0);
+        fragment.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playlist), 0);
         chooseItem(activity.getString(R.string.dialog_playlist_title_create));
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Night drive");
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        fragment.onMenuItemSelected(menuItem(activity, R.id.action_add_playlist), 1);
+        fragment.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playlist), 1);
         chooseItem("Night drive");
 
         Playlist stored = PlaylistManager.getInstance(activity).findPlaylistByName("Night drive");

@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalin.ost2018.activity.MainActivity;
@@ -60,7 +60,7 @@ public class PlaylistScreensTest {
             track.setId(id);
             track.setTitle("Song " + id);
             track.setDuration(id * 61000);
-            track.setArtworkURL("https://img/" + id + "-large.jpg");
+            track.setArtworkURL(server.url() + "artwork/" + id + "-large.png");
             track.setStreamURL(server.url() + "tracks/" + id + "/stream?client_id=" + getClientId());
             playlist.getTracks().add(track);
         }
@@ -78,12 +78,6 @@ public class PlaylistScreensTest {
     }
 
     /** A real row-menu item, as the popup hands it to the listener. */
-    private static MenuItem item(Context context, int menu, int id) {
-        PopupMenu popup = new PopupMenu(context, new View(context));
-        popup.getMenuInflater().inflate(menu, popup.getMenu());
-        return popup.getMenu().findItem(id);
-    }
-
     private static void assertIntent(Class<?> target, Intent intent) {
         assertEquals(target.getName(), intent.getComponent().getClassName());
     }
@@ -134,15 +128,17 @@ public class PlaylistScreensTest {
         assertEquals(2, grid.getChildCount());
         assertEquals("Chill", text(grid, 0, R.id.title));
         assertEquals("3 songs", text(grid, 0, R.id.count));
+        ImageView cover = (ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playlist_cover);
+        waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.bg_default_album_art);
 
         playingTracks.add(new Track());
         currentIndex = 5;
-        fragment.onPlaylistMenuItemSelected(item(activity, R.menu.menu_album, R.id.action_playlist_play), stored("Chill"));
+        fragment.onPlaylistMenuItemSelected(menuItem(activity, R.menu.menu_album, R.id.action_playlist_play), stored("Chill"));
         assertQueue(1, 2, 3);
         assertEquals(0, currentIndex);
         assertIntent(SongService.class, started.getNextStartedService());
 
-        fragment.onPlaylistMenuItemSelected(item(activity, R.menu.menu_album, R.id.action_playlist_add), stored("Road"));
+        fragment.onPlaylistMenuItemSelected(menuItem(activity, R.menu.menu_album, R.id.action_playlist_add), stored("Road"));
         assertQueue(1, 2, 3, 4, 5);
         assertEquals("Added to playing", ShadowToast.getTextOfLatestToast());
     }
@@ -150,7 +146,7 @@ public class PlaylistScreensTest {
     @Test
     public void renameRefusesEmptyKeepsTracksAndDeleteUpdatesGrid() throws Exception {
         PlaylistFragment fragment = openPlaylists();
-        MenuItem rename = item(activity, R.menu.menu_album, R.id.action_playlist_rename);
+        MenuItem rename = menuItem(activity, R.menu.menu_album, R.id.action_playlist_rename);
 
         fragment.onPlaylistMenuItemSelected(rename, stored("Chill"));
         nameField().setText("");
@@ -165,7 +161,7 @@ public class PlaylistScreensTest {
         assertEquals(3, stored("Focus").getTracks().size());
         assertEquals("Focus", text(grid, 0, R.id.title));
 
-        fragment.onPlaylistMenuItemSelected(item(activity, R.menu.menu_album, R.id.action_playlist_delete), stored("Road"));
+        fragment.onPlaylistMenuItemSelected(menuItem(activity, R.menu.menu_album, R.id.action_playlist_delete), stored("Road"));
         ok();
         assertNull(stored("Road"));
         assertEquals(1, grid.getChildCount());
@@ -188,9 +184,10 @@ public class PlaylistScreensTest {
     }
 
     @Test
-    public void detailShowsTracksAndPlaysFromFabOrTap() {
+    public void detailShowsTracksAndPlaysFromFabOrTap() throws Exception {
         PlaylistDetailActivity activity = openDetail("Chill");
         assertEquals("Chill", activity.collapsingToolbarLayout.getTitle().toString());
+        waitFor(() -> shadowOf(activity.imgCover.getDrawable()).getCreatedFromResId() != R.drawable.bg_default_album_art);
         assertEquals("3 songs | 6:06", activity.tvSecondTitle.getText().toString()); // 61 + 122 + 183 s
         RecyclerView list = activity.recyclerView;
         assertEquals(3, list.getAdapter().getItemCount());
@@ -217,18 +214,18 @@ public class PlaylistScreensTest {
     @Test
     public void detailRowMenuPlaysQueuesAndRemovesFromPlaylist() {
         PlaylistDetailActivity activity = openDetail("Chill");
-        activity.onMenuItemSelected(item(activity, R.menu.menu_popup, R.id.action_play), 1);
+        activity.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_play), 1);
         assertQueue(1, 2, 3);
         assertEquals(1, currentIndex);
         assertPlayerStarted();
 
-        activity.onMenuItemSelected(item(activity, R.menu.menu_popup, R.id.action_add_playing), 2);
+        activity.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playing), 2);
         assertEquals("Added to playing", ShadowToast.getTextOfLatestToast());
         assertEquals(4, playingTracks.size());
         assertEquals(3, playingTracks.get(3).getId());
         assertEquals(1, currentIndex);
 
-        activity.onMenuItemSelected(item(activity, R.menu.menu_popup, R.id.action_remove_playlist), 1);
+        activity.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_remove_playlist), 1);
         ok();
         assertEquals(2, stored("Chill").getTracks().size());
         assertEquals(3, stored("Chill").getTracks().get(1).getId());

@@ -45,7 +45,7 @@ public class SearchTest {
         }
 
         SearchFragment results = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        results.onMenuItemSelected(menuItem(activity, R.id.action_add_playlist), 0);
+        results.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playlist), 0);
         chooseItem(activity.getString(R.string.dialog_playlist_title_create));
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Keys");
