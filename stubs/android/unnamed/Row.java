@@ -27,10 +27,6 @@ public class Row {
         return table == null ? -1 : table.getRowIndexByPointer(pointer);
     }
 
-    public long getNativePointer() {
-        return pointer;
-    }
-
     public boolean isAttached() {
         return getIndex() != -1;
     }
@@ -45,10 +41,6 @@ public class Row {
 
     public void setNull(long columnIndex) {
         table.setNull(columnIndex, index());
-    }
-
-    public boolean isNull(long columnIndex) {
-        return table.isNull(columnIndex, index());
     }
 
     public long getLong(long columnIndex) {

@@ -376,11 +376,6 @@ public class Table {
         set(columnIndex, RealmFieldType.INTEGER, rowIndex, value);
     }
 
-    public boolean isNull(long columnIndex, long rowIndex) {
-        column(columnIndex);
-        return record(rowIndex).cells.get((int) columnIndex) == null;
-    }
-
     public void setNull(long columnIndex, long rowIndex) {
         RealmFieldType type = column(columnIndex).type;
         if (type != RealmFieldType.STRING && type != RealmFieldType.INTEGER) {
