@@ -19,10 +19,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
         String action = intent.getAction();
         if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
             KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-            if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                onMediaKey(context, keyEvent.getKeyCode());
-            }
-        } else if ("com.valvalin.ost2018.play".equals(action)) {
+            action = keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+                    ? actionOf(keyEvent.getKeyCode()) : null;
+        }
+        if ("com.valvalin.ost2018.play".equals(action)) {
             PlaybackControls.playOrStart(context, true);
         } else if ("com.valvalin.ost2018.pause".equals(action)) {
             PlaybackControls.pause(context);
@@ -35,31 +35,26 @@ public class NotificationBroadcast extends BroadcastReceiver {
         }
     }
 
-    private void onMediaKey(Context context, int keyCode) {
+    /**
+     * The notification's action that a media key stands for, or null for other keys.
+     */
+    private String actionOf(int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                if (PlaybackQueue.isPlaying) {
-                    PlaybackControls.pause(context);
-                } else {
-                    PlaybackControls.playOrStart(context, true);
-                }
-                break;
+                return PlaybackQueue.isPlaying ? "com.valvalin.ost2018.pause" : "com.valvalin.ost2018.play";
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                PlaybackControls.playOrStart(context, true);
-                break;
+                return "com.valvalin.ost2018.play";
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                PlaybackControls.pause(context);
-                break;
+                return "com.valvalin.ost2018.pause";
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                PlaybackControls.skipToNext(context);
-                break;
+                return "com.valvalin.ost2018.next";
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                PlaybackControls.skipToPrevious(context);
-                break;
+                return "com.valvalin.ost2018.previous";
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                PlaybackControls.delete(context);
-                break;
+                return "com.valvalin.ost2018.delete";
+            default:
+                return null;
         }
     }
 
