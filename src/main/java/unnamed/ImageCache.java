@@ -35,8 +35,10 @@ public class ImageCache {
         return instance;
     }
 
+    /** A copy of the kept bitmap, as a caller such as RemoteControlClient recycles what it is given. */
     public Bitmap getBitmap(String url) {
-        return cache.get(url);
+        Bitmap bitmap = cache.get(url);
+        return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
     }
 
     /**

@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+import unnamed.ImageCache;
 import unnamed.PlaybackControls;
 import unnamed.PlaybackQueue;
 
@@ -88,6 +90,33 @@ public class PlayerTest {
         click(root, R.id.btn_player_previous);
         assertEquals(0, PlaybackQueue.currentIndex);
         waitPlayingCurrent();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTrackThatComesRoundAgainPlaysAndTheControlsFitTheScreen() throws Exception {
+        queue(0);
+        String artwork = server.url() + "artwork/song-101.png";
+        PlaybackQueue.playingTracks.get(0).setArtworkURL(artwork);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        waitFor(() -> ImageCache.getInstance().getBitmap(artwork) != null);
+        startService();
+        waitFor(() -> visibility(root, R.id.btn_player_pause) == View.VISIBLE);
+        int screenWidth = activity.getWindow().getDecorView().getWidth();
+        for (int id : new int[] {R.id.btn_shuffle, R.id.btn_player_previous, R.id.btn_player_pause, R.id.btn_player_next, R.id.btn_repeat}) {
+            View control = root.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationOnScreen(at);
+            assertTrue("whole on the screen", control.getWidth() > 0 && at[0] >= 0 && at[0] + control.getWidth() <= screenWidth
+                    && !(control instanceof TextView && ((TextView) control).getLineCount() > 1));
+        }
+
+        click(root, R.id.btn_player_next);
+        waitPlayingCurrent();
+        click(root, R.id.btn_player_previous);
+        waitPlayingCurrent();
+        assertEquals(0, PlaybackQueue.currentIndex);
     }
 
     @Test
