@@ -1,5 +1,6 @@
 package com.valvalin.ost2018;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.valvalin.ost2018.activity.MainActivity;
+import com.valvalin.ost2018.activity.PlayerActivity;
 import com.valvalin.ost2018.service.SongService;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,6 +26,7 @@ import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -111,10 +114,38 @@ public class AppTestSupport {
 
     /** Starts the app and waits for the home list or its error. */
     public static MainActivity startApp() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launchApp().get();
+    }
+
+    public static ActivityController<MainActivity> launchApp() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         waitFor(() -> list(activity).getAdapter().getItemCount() > 0
                 || activity.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
-        return activity;
+        return controller;
+    }
+
+    /**
+     * Taps the player bar and comes back from the player screen that it opens: the host pauses
+     * and stops the app's screen, then starts and resumes it again.
+     */
+    public static void toThePlayerAndBack(ActivityController<MainActivity> controller) throws Exception {
+        controller.get().findViewById(R.id.linearLayoutPlayingSong).performClick();
+        assertEquals(PlayerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        // Time for a load to answer, had the screen asked for one.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the playlists and goes back to the list below them, whose view is made anew. */
+    public static RecyclerView toThePlaylistsAndBack(final MainActivity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
+        return list(activity);
     }
 
     public static RecyclerView list(MainActivity activity) {

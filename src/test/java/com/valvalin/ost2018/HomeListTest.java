@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -64,8 +65,27 @@ public class HomeListTest {
             return artwork != null && shadowOf(artwork).getCreatedFromResId() != R.drawable.bg_default_album_art;
         });
 
-        for (int i = 0; i < 5 && list.getAdapter().getItemCount() < 25; i++) {
-            row(list, list.getAdapter().getItemCount() - 1);
+        assertEachTrackOnceToTheEnd(list);
+    }
+
+    @Test
+    public void comingBackToTheListListsEachTrackOnce() throws Exception {
+        ActivityController<MainActivity> controller = launchApp();
+        MainActivity activity = controller.get();
+        int shown = list(activity).getAdapter().getItemCount();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        toThePlayerAndBack(controller);
+        assertEquals(shown, list(activity).getAdapter().getItemCount());
+        assertEachTrackOnceToTheEnd(toThePlaylistsAndBack(activity));
+        row(list(activity), 0).performClick();
+        assertEquals(25, PlaybackQueue.playingTracks.size());
+    }
+
+    /** Scrolls the list as far as it loads: it then holds the playlist's 25 tracks, each once. */
+    private static void assertEachTrackOnceToTheEnd(RecyclerView list) throws Exception {
+        for (int shown = 0; shown < list.getAdapter().getItemCount(); ) {
+            shown = list.getAdapter().getItemCount();
+            row(list, shown - 1);
         }
         assertEquals(25, list.getAdapter().getItemCount());
         Set<String> titles = new HashSet<>();

@@ -21,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.PlaybackQueue;
 import unnamed.PlaylistManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,20 @@ public class SearchTest {
 
         search(activity, "no such tune");
         assertEquals("No track found.", ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());
+    }
+
+    @Test
+    public void comingBackToTheResultsListsEachMatchOnce() throws Exception {
+        ActivityController<MainActivity> controller = launchApp();
+        MainActivity activity = controller.get();
+        RecyclerView matches = search(activity, "piano");
+        row(matches, 0).performClick();
+        toThePlayerAndBack(controller);
+        assertEquals(4, matches.getAdapter().getItemCount());
+        RecyclerView again = toThePlaylistsAndBack(activity);
+        assertEquals(4, again.getAdapter().getItemCount());
+        row(again, 0).performClick();
+        assertEquals(4, PlaybackQueue.playingTracks.size());
     }
 
     /** Types the query into MainActivity's search and waits for the search screen's answer. */

@@ -115,6 +115,8 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
 
     private void setupRecyclerView() {
         layoutError.setVisibility(View.GONE);
+        // A new view lists its tracks anew: the next load fills both its adapter and tracks.
+        tracks.clear();
         adapter = new TrackAdapter(activity, 1);
         adapter.setClickListener(this);
         adapter.setMenuListener(this);
@@ -190,8 +192,8 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
         if (trackList == null || trackList.size() == 0) {
             showStatus(true, "Something is wrong. Try again");
         } else {
-            // shuffle empties trackList while building the copy. Each successful load appends to
-            // tracks and recomputes pageCount from the whole list.
+            // shuffle empties trackList while building the copy. A load fills the tracks of a view
+            // that holds none yet, and pageCount is computed from them.
             this.tracks.addAll(shuffle(trackList));
             pageCount = countPages(tracks);
             loadPage(0);
@@ -206,10 +208,13 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
 
     @Override
     public void onResume() {
-        // The load request runs on every resume, not only the first.
+        // The load request runs on a resume while the view lists nothing: the first one, and
+        // each one with a new view. Coming back to a listed view keeps its tracks.
         super.onResume();
         // Call this api
-        trackPresenter.loadTrackFromUrl(token, PlaybackQueue.getClientId());
+        if (tracks.isEmpty()) {
+            trackPresenter.loadTrackFromUrl(token, PlaybackQueue.getClientId());
+        }
     }
 
     @Override

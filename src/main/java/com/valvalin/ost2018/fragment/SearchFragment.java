@@ -115,6 +115,8 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
 
     private void setupRecyclerView() {
         layoutError.setVisibility(View.GONE);
+        // A new view lists its tracks anew: the next load fills both its adapter and tracks.
+        tracks.clear();
         adapter = new TrackAdapter(activity, 1);
         adapter.setClickListener(this);
         adapter.setMenuListener(this);
@@ -190,8 +192,8 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
         if (trackList == null || trackList.size() == 0) {
             showStatus(true, "No track found.");
         } else {
-            // shuffle empties trackList. Each successful search appends to tracks and recomputes
-            // pageCount from the whole list.
+            // shuffle empties trackList. A search fills the tracks of a view that holds none yet,
+            // and pageCount is computed from them.
             this.tracks.addAll(shuffle(trackList));
             pageCount = countPages(tracks);
             loadPage(0);
@@ -206,10 +208,13 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
 
     @Override
     public void onResume() {
-        // The search runs again on every resume.
+        // The search runs on a resume while the view lists nothing: the first one, and each one
+        // with a new view. Coming back to listed results keeps them.
         super.onResume();
         // Call this api
-        trackPresenter.searchTracks(token, PlaybackQueue.getClientId());
+        if (tracks.isEmpty()) {
+            trackPresenter.searchTracks(token, PlaybackQueue.getClientId());
+        }
     }
 
     @Override
