@@ -143,6 +143,31 @@ public class SongServiceTest {
         assertFalse(PlaybackQueue.isPlaying);
     }
 
+    @Test
+    public void focusBackAfterADuckRestoresFullVolumeOncePlayingAgain() throws Exception {
+        play(0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+
+        app.sendBroadcast(new Intent("com.valvalin.ost2018.pause"));
+        waitFor(() -> !player.isReallyPlaying());
+        app.sendBroadcast(new Intent("com.valvalin.ost2018.play"));
+        waitFor(() -> player.isReallyPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, player.getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1.0f, player.getLeftVolume(), 0.001f);
+
+        app.sendBroadcast(new Intent("com.valvalin.ost2018.pause"));
+        waitFor(() -> !player.isReallyPlaying());
+        app.sendBroadcast(new Intent("com.valvalin.ost2018.next"));
+        waitFor(() -> PlaybackQueue.currentIndex == 1);
+        waitPlayingCurrent();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1.0f, player.getLeftVolume(), 0.001f);
+    }
+
     // The rules the jobs rest on.
 
     @Test

@@ -286,6 +286,7 @@ public class SongService extends Service implements
             if (mediaPlayer != null) {
                 mediaPlayer.start();
                 PlaybackQueue.isPlaying = true;
+                paused = false;
                 showNotification();
                 broadcastLoading(true);
             } else {
@@ -627,6 +628,7 @@ public class SongService extends Service implements
                 // and the lock-screen state already read as playing.
                 PlaybackQueue.isPlaying = true;
                 PlaybackQueue.isReady = true;
+                paused = false;
 
                 if (remoteControlEnabled) {
                     updateRemoteMetadata();
