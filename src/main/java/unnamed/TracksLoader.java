@@ -6,6 +6,7 @@ import com.valvalin.ost2018.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class TracksLoader {
@@ -36,6 +37,8 @@ public class TracksLoader {
                         Logger.debug("Tracks data was loaded from API.");
                     } else if (response.code() == 401) {
                         onUnauthorized(clientId);
+                    } else {
+                        onError(new HttpException(response));
                     }
                 }
 
@@ -61,6 +64,8 @@ public class TracksLoader {
                         Logger.debug("tracks data was loaded from API.");
                     } else if (response.code() == 401) {
                         onUnauthorized(clientId);
+                    } else {
+                        onError(new HttpException(response));
                     }
                 }
 
@@ -78,10 +83,11 @@ public class TracksLoader {
 
 
     /**
-     * The friendly text goes to the callback, while the original Throwable goes to Logger.error.
+     * The friendly text goes to the callback, while the original Throwable goes to Logger.error. A
+     * Throwable without a message is told by its name.
      */
     private void onError(Throwable t) {
-        callback.onError(toFriendlyMessage(t.getMessage()));
+        callback.onError(toFriendlyMessage(t.getMessage() != null ? t.getMessage() : t.toString()));
         Logger.error(t, "Unable to load the tracks data from API.");
     }
 

@@ -14,10 +14,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalin.ost2018.activity.MainActivity;
+import com.valvalin.ost2018.adapter.TrackAdapter;
 import com.valvalin.ost2018.fragment.ListHomeFragment;
 import com.valvalin.ost2018.service.SongService;
 
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import soundcloud.SoundCloudApiServer;
@@ -116,6 +121,9 @@ public class HomeListTest {
 
         refusing.stop();
         assertTrue(text(startApp(), R.id.txt_error).startsWith("failed to connect to"));
+
+        System.setProperty("soundcloud.api.url", server.url() + "gone/");
+        assertEquals("http 404 not found", text(startApp(), R.id.txt_error));
     }
 
     @Test
@@ -143,6 +151,41 @@ public class HomeListTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(track.getTitle2(), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(track.getTitle2(), text(activity, R.id.tv_song_name));
+
+        // Previous from the first track wraps to the last, whose page the list has not shown yet.
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.btnPrevious).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Track last = PlaybackQueue.playingTracks.get(24);
+        waitFor(() -> DataSource.toDataSource(last.getStreamUrl() + "?client_id=" + PlaybackQueue.getClientId())
+                .equals(player.getDataSource()) && player.isReallyPlaying());
+    }
+
+    @Test
+    public void rowsGoInWhereTheyStandAndATrackWithoutArtworkShowsTheDefault() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TrackAdapter adapter = new TrackAdapter(context, 1);
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        Track withArtwork = track(101);
+        withArtwork.setArtworkURL(server.url() + "artwork/101-large.png");
+        adapter.addTrack(withArtwork);
+        adapter.addTrack(track(102));
+        assertEquals(Arrays.asList(0, 1), inserted);
+
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        ImageView thumbnail = holder.itemView.findViewById(R.id.iv_artwork);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor(() -> thumbnail.getDrawable() != null
+                && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.bg_default_album_art);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(R.drawable.bg_default_album_art, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test

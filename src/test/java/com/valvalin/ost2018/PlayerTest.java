@@ -73,6 +73,8 @@ public class PlayerTest {
         assertEquals("2:00", text(root, R.id.tv_end_time));
         ImageView disc = activity.findViewById(R.id.image_disc);
         waitFor(() -> disc.getDrawable() != null && shadowOf(disc.getDrawable()).getCreatedFromResId() != R.drawable.default_disc);
+        ImageView background = activity.findViewById(R.id.background);
+        waitFor(() -> background.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         click(root, R.id.btn_player_pause);
@@ -101,6 +103,8 @@ public class PlayerTest {
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         View root = activity.findViewById(android.R.id.content);
         waitFor(() -> ImageCache.getInstance().getBitmap(artwork) != null);
+        assertNotNull("a screen opened now shows the cached artwork at once", ((ImageView) Robolectric
+                .buildActivity(PlayerActivity.class).setup().get().findViewById(R.id.background)).getDrawable());
         startService();
         waitFor(() -> visibility(root, R.id.btn_player_pause) == View.VISIBLE);
         int screenWidth = activity.getWindow().getDecorView().getWidth();

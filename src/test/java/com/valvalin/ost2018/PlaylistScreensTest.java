@@ -212,6 +212,19 @@ public class PlaylistScreensTest {
     }
 
     @Test
+    public void detailOfAMissingPlaylistClosesAndOneWithoutArtworkShowsTheDefaultCover() {
+        assertTrue(openDetail("Gone").isFinishing());
+
+        seed("Quiet", 6);
+        store.beginTransaction();
+        stored("Quiet").getTracks().first().setArtworkURL(null);
+        store.commitTransaction();
+        PlaylistDetailActivity activity = openDetail("Quiet");
+        assertEquals("1 songs | 6:06", activity.tvSecondTitle.getText().toString());
+        assertEquals(R.drawable.bg_default_album_art, shadowOf(activity.imgCover.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void detailRowMenuPlaysQueuesAndRemovesFromPlaylist() {
         PlaylistDetailActivity activity = openDetail("Chill");
         activity.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_play), 1);

@@ -57,6 +57,10 @@ public class SearchTest {
 
         search(activity, "no such tune");
         assertEquals("No track found.", ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());
+
+        System.setProperty("soundcloud.api.url", server.url() + "gone/");
+        search(activity, "piano");
+        assertEquals("http 404 not found", ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());
     }
 
     @Test

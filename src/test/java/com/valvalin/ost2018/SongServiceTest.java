@@ -4,14 +4,17 @@ import static com.valvalin.ost2018.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import unnamed.PlaybackQueue;
 import unnamed.Track;
@@ -58,6 +62,17 @@ public class SongServiceTest {
         View notification = notificationView(service);
         assertEquals("Song 102", text(notification, R.id.textSongName));
         assertEquals("Artist 102", text(notification, R.id.textAlbumName));
+        assertEquals(View.VISIBLE, notification.findViewById(R.id.btn_player_pause).getVisibility());
+
+        // Next to a track whose artwork is not fetched yet: the notification shows it once fetched.
+        PlaybackQueue.playingTracks.get(2).setArtworkURL(server.url() + "artwork/103-large.png");
+        app.sendBroadcast(new Intent("com.valvalin.ost2018.next"));
+        waitFor(() -> PlaybackQueue.currentIndex == 2);
+        waitPlayingCurrent();
+        waitFor(() -> ((BitmapDrawable) ((ImageView) notificationView(service).findViewById(R.id.imageViewAlbumArt))
+                .getDrawable()).getBitmap() != null);
+        notification = notificationView(service);
+        assertEquals("Song 103", text(notification, R.id.textSongName));
         assertEquals(View.VISIBLE, notification.findViewById(R.id.btn_player_pause).getVisibility());
     }
 
@@ -129,6 +144,13 @@ public class SongServiceTest {
         app.sendBroadcast(new Intent("com.valvalin.ost2018.delete"));
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertFalse(PlaybackQueue.isPlaying);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_player_play).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_loading).getVisibility());
+
+        // The host no longer lists the stopped service; a drag of the seek bar then leaves Play.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
+        SeekBar seekBar = activity.findViewById(R.id.progressBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_player_play).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.img_loading).getVisibility());
     }

@@ -240,14 +240,13 @@ public class PlayerActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Clearing prepared makes updateControls show the loading image and hide both
-                // buttons until the service reports that it is ready again.
-                PlaybackQueue.isReady = false;
-                updateControls(false);
-
                 // The seek is only broadcast while SongService runs, because nothing else listens
                 // for it. The position sent is the percent, not milliseconds.
                 if (NetworkUtils.isServiceRunning(SongService.class.getName(), PlayerActivity.this.context)) {
+                    // Clearing prepared makes updateControls show the loading image and hide both
+                    // buttons until the service reports that it is ready again.
+                    PlaybackQueue.isReady = false;
+                    updateControls(false);
                     Intent seekBarIntent = new Intent("com.valvalin.ost2018.seekbar");
                     seekBarIntent.putExtra("position", seekBar.getProgress());
                     LocalBroadcastManager.getInstance(context).sendBroadcast(seekBarIntent);
@@ -289,6 +288,7 @@ public class PlayerActivity extends AppCompatActivity {
                 updateDiscImage();
             } else if (intent.getAction().equalsIgnoreCase("Stop player")) {
                 btnPlay.setVisibility(View.VISIBLE);
+                btnPause.setVisibility(View.GONE);
                 imgLoading.setVisibility(View.GONE);
             }
         }
@@ -499,6 +499,8 @@ public class PlayerActivity extends AppCompatActivity {
             Bitmap bitmapCache= ImageCache.getInstance().getBitmap(url);
             if (bitmapCache == null) {
                 loadBitmap(track.getArtworkUrl(), background);
+            } else {
+                background.setImageBitmap(bitmapCache);
             }
         }
     }
@@ -508,6 +510,7 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onBitmapLoaded(String url, Bitmap original, Bitmap processed) {
                 Logger.debug("fetchBitmapFromURLAsync: set bitmap to %s", url);
+                imgView.setImageBitmap(original);
             }
         });
     }

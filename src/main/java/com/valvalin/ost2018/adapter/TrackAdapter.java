@@ -71,7 +71,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void addTrack(Track track){
         try {
             tracks.add(track);
-            this.notifyItemInserted(tracks.size());
+            this.notifyItemInserted(tracks.size() - 1);
         } catch (IndexOutOfBoundsException e) {
             notifyDataSetChanged();
             e.printStackTrace();
@@ -113,8 +113,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             songHolder.countPlay.setText(NetworkUtils.formatCount(track.getPlaybackCount2()));
             songHolder.countFavoriting.setText(NetworkUtils.formatCount(track.getFavoritingsCount()));
             if(track.getArtworkUrl() != null) {
-                // Every "https" in the artwork URL becomes "http". When the URL is null, nothing
-                // is loaded into the thumbnail here.
+                // Every "https" in the artwork URL becomes "http". When the URL is null, the
+                // thumbnail shows the default, not what a recycled row showed before.
                 Glide.with(context)
                         .load(track.getArtworkUrl().replace("https", "http"))
                         .fitCenter()
@@ -122,6 +122,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .error(R.drawable.bg_default_album_art)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(songHolder.imgThumbnail);
+            } else {
+                Glide.clear(songHolder.imgThumbnail);
+                songHolder.imgThumbnail.setImageResource(R.drawable.bg_default_album_art);
             }
 
         } else {

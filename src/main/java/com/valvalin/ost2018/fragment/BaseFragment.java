@@ -104,6 +104,8 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
 
     private void setupRecyclerView(){
         layoutError.setVisibility(View.GONE);
+        // A new view lists its tracks anew: the next load fills both its adapter and tracks.
+        tracks.clear();
         adapter = new TrackAdapter(context, 1);
 
         adapter.setClickListener(this);
@@ -189,8 +191,8 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
 
     @Override
     public void onTracksLoaded(List<Track> listTrack) {
-        // shuffled() removes every element from listTrack. The shuffled copy is appended to
-        // tracks.
+        // shuffled() removes every element from listTrack. The shuffled copy fills the tracks of a
+        // view that holds none yet.
         tracks.addAll(shuffled(listTrack));
 
         // Ten tracks per page. For example, 25 tracks give 3 pages.
@@ -210,8 +212,11 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
     public void onResume() {
         super.onResume();
 
-        // Loading runs again on every resume, not only on first creation.
-        loader.loadTrackFromUrl(token, PlaybackQueue.getClientId());
+        // Loading runs on a resume while the view lists nothing: the first one, and each one with a
+        // new view. Coming back to a listed view keeps its tracks.
+        if (tracks.isEmpty()) {
+            loader.loadTrackFromUrl(token, PlaybackQueue.getClientId());
+        }
     }
 
     @Override

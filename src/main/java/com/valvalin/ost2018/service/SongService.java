@@ -353,7 +353,7 @@ public class SongService extends Service implements
         Bitmap albumBitmap;
 
         // An artwork URL that is not cached yet leaves albumBitmap null for this build; the
-        // asynchronous fetch runs alongside it.
+        // asynchronous fetch runs alongside it and posts the notification again once it is done.
         if (track.getArtworkUrl() != null) {
 
             final Bitmap cachedBitmap = ImageCache.getInstance().getBitmap(track.getArtworkUrl());
@@ -363,11 +363,15 @@ public class SongService extends Service implements
                     @Override
                     public void onBitmapLoaded(String key, Bitmap bigBitmap, Bitmap thumbnail) {
                         Logger.debug("fetchBitmapFromURLAsync: set bitmap to %s ", key);
-                        notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, cachedBitmap);
+                        notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, bigBitmap);
 
                         if (bigLayoutEnabled)
                             notification.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt,
-                                    cachedBitmap);
+                                    bigBitmap);
+                        // A posted notification shows the change only when posted again: while
+                        // playing, the current one is rebuilt with the artwork, once it is cached.
+                        if (PlaybackQueue.isPlaying && ImageCache.getInstance().getBitmap(key) != null)
+                            showNotification();
                     }
                 });
             }
@@ -476,6 +480,9 @@ public class SongService extends Service implements
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 actionReceiver);
+        // The worker thread's looper ends with the service.
+        if (workerHandler != null)
+            workerHandler.getLooper().quit();
 
         // Focus is abandoned and the notification removed only after the player is released.
         audioManager.abandonAudioFocus(this);
@@ -538,10 +545,11 @@ public class SongService extends Service implements
                 try {
                     // Keeps everything before "?client_id=" and appends the current id, e.g.
                     // "x/stream?client_id=old" becomes "x/stream?client_id=" + clientId. If the
-                    // marker is absent, indexOf gives -1, substring throws
-                    // StringIndexOutOfBoundsException, and the catch below logs it without
-                    // starting playback.
+                    // marker is absent, as for a track that no list page has shown yet, the whole
+                    // URL is kept.
                     int result = track.getStreamUrl().indexOf("?client_id=");
+                    if (result < 0)
+                        result = track.getStreamUrl().length();
 
                     String streamUrl = track.getStreamUrl().substring(0, result) +
                             "?client_id=" + clientId;
