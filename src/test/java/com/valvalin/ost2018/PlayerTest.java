@@ -87,6 +87,7 @@ public class PlayerTest {
         click(root, R.id.btn_player_next);
         assertEquals(1, PlaybackQueue.currentIndex);
         assertEquals("Song 102", text(root, R.id.tv_song_name));
+        assertNull("no artwork, no background", background.getDrawable());
         waitPlayingCurrent();
         assertTrue("repeat set on the screen is what the service uses", mediaPlayer.isLooping());
         click(root, R.id.btn_player_previous);

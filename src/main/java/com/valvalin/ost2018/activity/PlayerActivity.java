@@ -493,7 +493,8 @@ public class PlayerActivity extends AppCompatActivity {
                 .error(R.drawable.default_disc)
                 .into(imgDisc);
 
-        // The background is only fetched when there is an artwork URL and no cached bitmap for it.
+        // The background is only fetched when there is an artwork URL and no cached bitmap for it;
+        // a track without artwork leaves it empty.
         if (track.getArtworkUrl() != null) {
             final String url = track.getArtworkUrl();
             Bitmap bitmapCache= ImageCache.getInstance().getBitmap(url);
@@ -502,6 +503,8 @@ public class PlayerActivity extends AppCompatActivity {
             } else {
                 background.setImageBitmap(bitmapCache);
             }
+        } else {
+            background.setImageDrawable(null);
         }
     }
 
