@@ -5,9 +5,9 @@ public interface MyPlaylistInterface {
     /**
      * Accessors for the name and tracks fields of a playlist.
      */
-    public void setName2(String value);
-    public String getName2();
+    public void setName(String value);
+    public String getName();
 
     public void setTracks(RealmList<Track> value);
-    public RealmList<Track> getTracks2();
+    public RealmList<Track> getTracks();
 }

@@ -50,7 +50,7 @@ public class MyPlaylistProxy extends Playlist
     }
     private final MyPlaylistProxy.MyPlaylistColumnInfo columnInfo;
     /**
-     * Created on the first getTracks2 call and returned from then on, so repeated calls share one
+     * Created on the first getTracks call and returned from then on, so repeated calls share one
      * RealmList.
      */
     private RealmList<Track> tracksList;
@@ -65,12 +65,12 @@ public class MyPlaylistProxy extends Playlist
     // INTERFACE
 
     @Override
-    public String getName2() {
+    public String getName() {
         proxyState.getRealm().checkIfValid();
         return proxyState.getRow().getString(columnInfo.nameIndex);
     }
     @Override
-    public void setName2(String value) {
+    public void setName(String value) {
         proxyState.getRealm().checkIfValid();
         // A null name is stored with setNull rather than passed to setString.
         if (value == null) {
@@ -81,7 +81,7 @@ public class MyPlaylistProxy extends Playlist
     }
 
     @Override
-    public RealmList<Track> getTracks2() {
+    public RealmList<Track> getTracks() {
         proxyState.getRealm().checkIfValid();
 
         // use the cached value if available
@@ -222,7 +222,7 @@ public class MyPlaylistProxy extends Playlist
             if (canUpdate) {
                 Table table = realm.getTable(Playlist.class);
                 long pkColumnIndex = table.getPrimaryKey();
-                String value = ((MyPlaylistInterface)object).getName2();
+                String value = object.getName();
                 long rowIndex;
                 if (value == null) {
                     rowIndex = table.findFirstNull(pkColumnIndex);
@@ -256,13 +256,13 @@ public class MyPlaylistProxy extends Playlist
         } else {
             // The row is created with its primary key, then cached before its tracks are copied,
             // so tracks copied through copyOrUpdate that refer back to this playlist reuse it.
-            Playlist realmObject = realm.createObject(Playlist.class, ((MyPlaylistInterface)newObject).getName2());
+            Playlist realmObject = realm.createObject(Playlist.class, newObject.getName());
             cache.put(newObject, (RealmObjectProxy) realmObject);
-            ((MyPlaylistInterface) realmObject).setName2(((MyPlaylistInterface) newObject).getName2());
-            RealmList<Track> trackslist = ((MyPlaylistInterface) newObject).getTracks2();
+            realmObject.setName(newObject.getName());
+            RealmList<Track> trackslist = newObject.getTracks();
             // A null tracks list on the source leaves the new list empty.
             if (trackslist != null) {
-                RealmList<Track> trackslistRealmList = ((MyPlaylistInterface) realmObject).getTracks2();
+                RealmList<Track> trackslistRealmList = realmObject.getTracks();
                 for (int i = 0; i < trackslist.size(); i++) {
                     Track trackslistItem = trackslist.get(i);
                     Track cachetrackslist = (Track) cache.get(trackslistItem);
@@ -300,15 +300,15 @@ public class MyPlaylistProxy extends Playlist
             unmanagedObject = new Playlist();
             cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));
         }
-        ((MyPlaylistInterface) unmanagedObject).setName2(((MyPlaylistInterface) realmObject).getName2());
+        unmanagedObject.setName(realmObject.getName());
 
         // At the depth limit the tracks are set to null instead of an empty list.
         if (currentDepth == maxDepth) {
-            ((MyPlaylistInterface) unmanagedObject).setTracks(null);
+            unmanagedObject.setTracks(null);
         } else {
-            RealmList<Track> managedtracksList = ((MyPlaylistInterface) realmObject).getTracks2();
+            RealmList<Track> managedtracksList = realmObject.getTracks();
             RealmList<Track> unmanagedtracksList = new RealmList<Track>();
-            ((MyPlaylistInterface) unmanagedObject).setTracks(unmanagedtracksList);
+            unmanagedObject.setTracks(unmanagedtracksList);
             int nextDepth = currentDepth + 1;
             int size = managedtracksList.size();
             for (int i = 0; i < size; i++) {
@@ -324,8 +324,8 @@ public class MyPlaylistProxy extends Playlist
      * source.
      */
     static Playlist copyTracks(PlaylistStore realm, Playlist newObject, Playlist realmObject, Map<RealmModel,RealmObjectProxy> cache) {
-        RealmList<Track> trackslist = ((MyPlaylistInterface) realmObject).getTracks2();
-        RealmList<Track> trackslistRealmList = ((MyPlaylistInterface) newObject).getTracks2();
+        RealmList<Track> trackslist = realmObject.getTracks();
+        RealmList<Track> trackslistRealmList = newObject.getTracks();
         trackslistRealmList.clear();
         if (trackslist != null) {
             for (int i = 0; i < trackslist.size(); i++) {
@@ -351,12 +351,12 @@ public class MyPlaylistProxy extends Playlist
         }
         StringBuilder stringBuilder = new StringBuilder("MyPlaylist = [");
         stringBuilder.append("{name:");
-        stringBuilder.append(getName2() != null ? getName2() : "null");
+        stringBuilder.append(getName() != null ? getName() : "null");
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{tracks:");
         // Tracks are shown only by count, never element by element.
-        stringBuilder.append("RealmList<Track>[").append(getTracks2().size()).append("]");
+        stringBuilder.append("RealmList<Track>[").append(getTracks().size()).append("]");
         stringBuilder.append("}");
         stringBuilder.append("]");
         return stringBuilder.toString();

@@ -2,24 +2,12 @@ package unnamed;
 
 /**
  * PlaylistManager.findPlaylistByName queries the field "name", so renaming this field breaks
- * lookup by name. Public accessors go through the interface methods below.
+ * lookup by name. The accessors are MyPlaylistInterface's, which the store's proxy overrides.
  */
 public class Playlist extends RealmObject implements MyPlaylistInterface {
     private String name;
 
     private RealmList<Track> tracks;
-
-    public String getName() {
-        return getName2();
-    }
-
-    public void setName(String name) {
-        setName2(name);
-    }
-
-    public RealmList<Track> getTracks() {
-        return getTracks2();
-    }
 
     @Override
     public void setTracks(RealmList<Track> tracks) {
@@ -27,17 +15,17 @@ public class Playlist extends RealmObject implements MyPlaylistInterface {
     }
 
     @Override
-    public void setName2(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
     @Override
-    public RealmList<Track> getTracks2() {
+    public RealmList<Track> getTracks() {
         return tracks;
     }
 }
