@@ -3,8 +3,8 @@ package unnamed;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The "2"-suffixed and differently spelled public getters delegate to the interface accessors, so
- * TrackSerializer and callers read the same stored values.
+ * The differently spelled public getters delegate to the interface accessors, so TrackSerializer
+ * and callers read the same stored values.
  */
 public class Track extends RealmObject implements TrackRealmInterface {
 
@@ -44,22 +44,6 @@ public class Track extends RealmObject implements TrackRealmInterface {
     @SerializedName("genre")
     private String genre;
 
-    public long getId2() {
-        return getId();
-    }
-
-    public String getTitle2() {
-        return getTitle();
-    }
-
-    public User getUser2() {
-        return getUser();
-    }
-
-    public long getDuration2() {
-        return getDuration();
-    }
-
     public String getStreamUrl() {
         return getStreamURL();
     }
@@ -76,14 +60,6 @@ public class Track extends RealmObject implements TrackRealmInterface {
         return getFavoritesCount();
     }
 
-    public long getPlaybackCount2() {
-        return getPlaybackCount();
-    }
-
-    public long getDownloadCount2() {
-        return getDownloadCount();
-    }
-
     /**
      * Rewrites every "large" in the stored URL to "t500x500", so "a-large.jpg" becomes
      * "a-t500x500.jpg". Null passes through unchanged. The result contains no "large", so applying
@@ -97,10 +73,6 @@ public class Track extends RealmObject implements TrackRealmInterface {
         } else {
             return getArtworkURL();
         }
-    }
-
-    public String getGenre2() {
-        return getGenre();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PlaylistStoreTest {
 
         assertEquals(before + 1, tracks.size());
         assertEquals(a.getTracks().first(), b.getTracks().first());
-        assertEquals("second title", a.getTracks().first().getTitle2());
+        assertEquals("second title", a.getTracks().first().getTitle());
 
         store.beginTransaction();
         try {
@@ -71,7 +71,7 @@ public class PlaylistStoreTest {
         assertNull(store.where(Playlist.class).equalTo("name", "a " + id).findFirst());
         Playlist renamed = store.where(Playlist.class).equalTo("name", "renamed " + id).findFirst();
         assertEquals(1, renamed.getTracks().size());
-        assertEquals(id, renamed.getTracks().first().getId2());
+        assertEquals(id, renamed.getTracks().first().getId());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PlaylistStoreTest {
         List<Track> full = store.copyTracks(playlist.getTracks());
         assertEquals(1, full.size());
         assertFalse(full.get(0) instanceof RealmObjectProxy);
-        assertFalse(full.get(0).getUser2() instanceof RealmObjectProxy);
-        assertEquals("user " + id, full.get(0).getUser2().getUsername());
+        assertFalse(full.get(0).getUser() instanceof RealmObjectProxy);
+        assertEquals("user " + id, full.get(0).getUser().getUsername());
     }
 }

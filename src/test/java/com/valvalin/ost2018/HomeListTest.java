@@ -135,22 +135,22 @@ public class HomeListTest {
         assertEquals(2, PlaybackQueue.currentIndex);
         // Every field of the API's JSON reached the Track objects.
         for (Track loaded : PlaybackQueue.playingTracks) {
-            User user = loaded.getUser2();
-            for (Object field : new Object[]{loaded.getTitle2(), loaded.getStreamUrl(), loaded.getArtworkUrl(),
-                    loaded.getPermalinkUrl(), loaded.getGenre2(), user.getUsername(), user.getPermalinkUrl(), user.getAvatarUrl()}) {
+            User user = loaded.getUser();
+            for (Object field : new Object[]{loaded.getTitle(), loaded.getStreamUrl(), loaded.getArtworkUrl(),
+                    loaded.getPermalinkUrl(), loaded.getGenre(), user.getUsername(), user.getPermalinkUrl(), user.getAvatarUrl()}) {
                 assertNotNull(field);
             }
-            assertTrue(loaded.getId2() > 0 && loaded.getDuration2() > 0 && user.getId() > 0);
+            assertTrue(loaded.getId() > 0 && loaded.getDuration() > 0 && user.getId() > 0);
         }
         assertTrue(PlaybackQueue.playingTracks.stream().anyMatch(loaded -> loaded.getFavoritingsCount() > 0
-                && loaded.getPlaybackCount2() > 0 && loaded.getDownloadCount2() > 0));
+                && loaded.getPlaybackCount() > 0 && loaded.getDownloadCount() > 0));
         SongService service = runStartedService();
         Track track = PlaybackQueue.playingTracks.get(2);
-        assertEquals(DataSource.toDataSource(server.url() + "tracks/" + track.getId2() + "/stream?client_id="
+        assertEquals(DataSource.toDataSource(server.url() + "tracks/" + track.getId() + "/stream?client_id="
                 + PlaybackQueue.getClientId()), player.getDataSource());
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(track.getTitle2(), notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(track.getTitle2(), text(activity, R.id.tv_song_name));
+        assertEquals(track.getTitle(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(track.getTitle(), text(activity, R.id.tv_song_name));
 
         // Previous from the first track wraps to the last, whose page the list has not shown yet.
         for (int i = 0; i < 3; i++) {
@@ -210,7 +210,7 @@ public class HomeListTest {
 
         fragment.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playing), 1);
         assertEquals(1, PlaybackQueue.playingTracks.size());
-        assertEquals(second, PlaybackQueue.playingTracks.get(0).getTitle2());
+        assertEquals(second, PlaybackQueue.playingTracks.get(0).getTitle());
 
         fragment.onMenuItemSelected(menuItem(activity, R.menu.menu_popup, R.id.action_add_playlist), 0);
         chooseItem(activity.getString(R.string.dialog_playlist_title_create));
@@ -224,8 +224,8 @@ public class HomeListTest {
 
         Playlist stored = PlaylistManager.getInstance(activity).findPlaylistByName("Night drive");
         assertEquals(2, stored.getTracks().size());
-        assertEquals(first, stored.getTracks().get(0).getTitle2());
-        assertEquals(second, stored.getTracks().get(1).getTitle2());
+        assertEquals(first, stored.getTracks().get(0).getTitle());
+        assertEquals(second, stored.getTracks().get(1).getTitle());
     }
 
     private static String text(MainActivity activity, int id) {

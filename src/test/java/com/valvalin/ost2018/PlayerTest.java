@@ -191,7 +191,7 @@ public class PlayerTest {
         MainActivity activity = startApp();
         View root = activity.getWindow().getDecorView();
         list(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
-        String title = PlaybackQueue.playingTracks.get(2).getTitle2();
+        String title = PlaybackQueue.playingTracks.get(2).getTitle();
         assertEquals(title, text(root, R.id.tv_song_name));
         assertEquals(View.VISIBLE, visibility(root, R.id.img_loading));
         runStartedService();
@@ -203,7 +203,7 @@ public class PlayerTest {
         activity.findViewById(R.id.btn_player_play).performClick();
         waitFor(() -> player.isReallyPlaying());
         activity.findViewById(R.id.btn_player_next).performClick();
-        assertEquals(PlaybackQueue.playingTracks.get(3).getTitle2(), text(root, R.id.tv_song_name));
+        assertEquals(PlaybackQueue.playingTracks.get(3).getTitle(), text(root, R.id.tv_song_name));
         waitPlayingCurrent();
         activity.findViewById(R.id.btnPrevious).performClick();
         assertEquals(2, PlaybackQueue.currentIndex);

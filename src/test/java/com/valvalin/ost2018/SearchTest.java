@@ -53,7 +53,7 @@ public class SearchTest {
         ((EditText) create.findViewById(R.id.edtPlaylistName)).setText("Keys");
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Piano", PlaylistManager.getInstance(activity).findPlaylistByName("Keys").getTracks().get(0).getGenre2());
+        assertEquals("Piano", PlaylistManager.getInstance(activity).findPlaylistByName("Keys").getTracks().get(0).getGenre());
 
         search(activity, "no such tune");
         assertEquals("No track found.", ((TextView) activity.findViewById(R.id.txt_error)).getText().toString());

@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         Track track = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
-        txtSongName.setText(track.getTitle2());
-        txtArtist.setText(track.getUser2().getUsername());
+        txtSongName.setText(track.getTitle());
+        txtArtist.setText(track.getUser().getUsername());
         Glide.with(this).load(track.getArtworkUrl()).error(R.drawable.default_disc).into(imageViewAlbumArt);
         imgLoading.setVisibility(PlaybackQueue.isReady ? View.GONE : View.VISIBLE);
         btnPlay.setVisibility(PlaybackQueue.isReady && !isPlaying ? View.VISIBLE : View.GONE);

@@ -230,7 +230,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // before dividing keeps precision in long arithmetic: 200000 ms at 25 gives 50000
                 // ms. This also runs when the receiver sets progress, so the start label follows
                 // playback.
-                long value = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex).getDuration2() * progress / 100;
+                long value = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex).getDuration() * progress / 100;
                 tvStartTime.setText(NetworkUtils.formatDuration(value));
             }
 
@@ -473,9 +473,9 @@ public class PlayerActivity extends AppCompatActivity {
         try {
             Track track = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
             if (track != null) {
-                tvTitle.setText(track.getTitle2());
-                tvArtist.setText(track.getUser2().getUsername() + " - " + track.getGenre2());
-                tvDuration.setText(NetworkUtils.formatDuration(track.getDuration2()));
+                tvTitle.setText(track.getTitle());
+                tvArtist.setText(track.getUser().getUsername() + " - " + track.getGenre());
+                tvDuration.setText(NetworkUtils.formatDuration(track.getDuration()));
             }
         } catch (Exception e) {
             Log.e("AAA", "updatePlayingInfo: " + e.toString());

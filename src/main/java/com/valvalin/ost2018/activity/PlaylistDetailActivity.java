@@ -114,7 +114,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         StringBuilder subtitle = new StringBuilder();
         long duration = 0;
         for (Track track : playlist.getTracks()) {
-            duration += track.getDuration2();
+            duration += track.getDuration();
         }
         String description = String.format(getString(R.string.format_playlist_description), playlist.getTracks().size());
         subtitle.append(description + " | " + NetworkUtils.formatDuration(duration));

@@ -107,10 +107,10 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Position indexes tracks directly, because load-more rows take a slot in the same
             // list.
             Track track = tracks.get(position);
-            songHolder.textViewSongName.setText(track.getTitle2());
-            songHolder.textViewArtist.setText(track.getGenre2());
-            songHolder.textViewDuration.setText(NetworkUtils.formatDuration(track.getDuration2()));
-            songHolder.countPlay.setText(NetworkUtils.formatCount(track.getPlaybackCount2()));
+            songHolder.textViewSongName.setText(track.getTitle());
+            songHolder.textViewArtist.setText(track.getGenre());
+            songHolder.textViewDuration.setText(NetworkUtils.formatDuration(track.getDuration()));
+            songHolder.countPlay.setText(NetworkUtils.formatCount(track.getPlaybackCount()));
             songHolder.countFavoriting.setText(NetworkUtils.formatCount(track.getFavoritingsCount()));
             if(track.getArtworkUrl() != null) {
                 // Every "https" in the artwork URL becomes "http". When the URL is null, the

@@ -338,7 +338,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
         playlist = presenter.copyOrUpdate(playlist);
         playlist.getTracks().add(song);
 
-        Log.v("ListHomeFragment", String.format("Add %s to %s", song.getTitle2(), playlist.getName()));
+        Log.v("ListHomeFragment", String.format("Add %s to %s", song.getTitle(), playlist.getName()));
         presenter.copyOrUpdate(playlist);
 
         presenter.commitTransaction();

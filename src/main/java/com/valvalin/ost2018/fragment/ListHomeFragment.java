@@ -348,7 +348,7 @@ public class ListHomeFragment extends Fragment implements MenuItemSelectionListe
         Track t = tracks.get(position);
         pl = playlistStore.copyOrUpdate(pl);
         pl.getTracks().add(t);
-        Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle2(), pl.getName()));
+        Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle(), pl.getName()));
         playlistStore.copyOrUpdate(pl);
 
         playlistStore.commitTransaction();

@@ -345,7 +345,7 @@ public class SearchFragment extends Fragment implements MenuItemSelectionListene
         Track t = tracks.get(position);
         pl = playlistStore.copyOrUpdate(pl);
         pl.getTracks().add(t);
-        Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle2(), pl.getName()));
+        Log.v("ListHomeFragment", String.format("Add %s to %s", t.getTitle(), pl.getName()));
         playlistStore.copyOrUpdate(pl);
 
         playlistStore.commitTransaction();

@@ -320,8 +320,8 @@ public class SongService extends Service implements
     private void showNotification() {
 
         Track track = PlaybackQueue.playingTracks.get(PlaybackQueue.currentIndex);
-        String trackName = track.getTitle2();
-        String trackArtist = track.getUser2().getUsername();
+        String trackName = track.getTitle();
+        String trackArtist = track.getUser().getUsername();
 
         Intent startPlayerWithNotification = new Intent(this, PlayerActivity.class);
         startPlayerWithNotification.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -554,7 +554,7 @@ public class SongService extends Service implements
                     String streamUrl = track.getStreamUrl().substring(0, result) +
                             "?client_id=" + clientId;
 
-                    Logger.debug("Loading: %s\nURL: %s", track.getTitle2(), streamUrl);
+                    Logger.debug("Loading: %s\nURL: %s", track.getTitle(), streamUrl);
 
                     mediaPlayer.setDataSource(streamUrl);
                     // prepareAsync returns at once; playback starts only in
@@ -742,13 +742,13 @@ public class SongService extends Service implements
             RemoteControlClient.MetadataEditor metadataEditor = remoteClient.editMetadata(true);
             // SET TITLE ALBUM ARTIST
             metadataEditor.putString(
-                    MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.getGenre2());
+                    MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.getGenre());
             metadataEditor.putString(
                     MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack
-                            .getUser2().getUsername());
+                            .getUser().getUsername());
             metadataEditor.putString(
                     MediaMetadataRetriever.METADATA_KEY_TITLE,
-                    currentTrack.getTitle2());
+                    currentTrack.getTitle());
 
             // No asynchronous fetch here: a missing URL or an uncached image both fall back to the
             // default disc.
