@@ -27,11 +27,11 @@ public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
   public final T loadData(Priority priority) throws Exception {
     ContentResolver contentResolver = context.getContentResolver();
     // Stored so that cleanup() can close it later.
-    data = b(uri, contentResolver);
+    data = loadResource(uri, contentResolver);
     return data;
   }
 
-  protected abstract T b(Uri uri, ContentResolver contentResolver) throws FileNotFoundException;
+  protected abstract T loadResource(Uri uri, ContentResolver contentResolver) throws FileNotFoundException;
 
   @Override
   public void cleanup() {
@@ -42,7 +42,7 @@ public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
     try {
       close(data);
     } catch (IOException e) {
-      if (Log.isLoggable("LocalUriFetcher", 2)) {
+      if (Log.isLoggable("LocalUriFetcher", Log.VERBOSE)) {
         Log.v("LocalUriFetcher", "failed to close data", e);
       }
     }
