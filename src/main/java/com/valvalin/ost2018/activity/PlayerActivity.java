@@ -139,7 +139,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
                 // When AdMob fails, the Facebook banner is tried in its place.
                 facebookAdView.loadAd();
@@ -171,7 +171,7 @@ public class PlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("AAA", "Fullbanner is onAdFailedToLoad!");
             }
 
@@ -225,7 +225,7 @@ public class PlayerActivity extends AppCompatActivity {
     private void initSeekBar() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar works in percent (0-100) of the current track's length. Multiplying
                 // before dividing keeps precision in long arithmetic: 200000 ms at 25 gives 50000
                 // ms. This also runs when the receiver sets progress, so the start label follows
@@ -294,7 +294,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
     };
 
-    private void registerReceiver2() {
+    private void registerLocalReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.valvalin.ost2018.duration");
         intentFilter.addAction("com.valvalin.ost2018.loading");
         intentFilter.addAction("Stop player");
@@ -368,8 +368,8 @@ public class PlayerActivity extends AppCompatActivity {
         if (adView != null) {
             adView.pause();
         }
-        // This is the counterpart of registerReceiver2 in onResume. The service is also told to
-        // stop sending progress while the screen is away.
+        // This is the counterpart of registerLocalReceiver in onResume. The service is also told
+        // to stop sending progress while the screen is away.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         sendProgressBroadcast(false);
         super.onPause();
@@ -392,7 +392,7 @@ public class PlayerActivity extends AppCompatActivity {
         prefs.edit().putInt("player_screen_count", nextCount).apply();
         // The receiver is registered before progress updates are requested, so the first update is
         // not dropped.
-        registerReceiver2();
+        registerLocalReceiver();
         sendProgressBroadcast(true);
         // Broadcasts sent while the screen was paused were missed, so the controls are rebuilt
         // from the shared queue state.
