@@ -59,7 +59,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
 
     private TrackAdapter adapter;
 
-    private PlaylistStore queueBuilder;
+    private PlaylistStore playlistStore;
 
     private Playlist playlist;
 
@@ -76,7 +76,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         setupToolbar();
         setupRecyclerView();
 
-        queueBuilder = PlaylistManager.getInstance(this).getRealm();
+        playlistStore = PlaylistManager.getInstance(this).getRealm();
         PlaylistManager.getInstance(this).enableSync();
         // The playlist name arrives under the extra key "position".
         String playlistName = getIntent().getStringExtra("position");
@@ -207,9 +207,9 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The track leaves the stored playlist; the list and subtitle are rebuilt.
-                        queueBuilder.beginTransaction();
+                        playlistStore.beginTransaction();
                         playlist.getTracks().remove(position);
-                        queueBuilder.commitTransaction();
+                        playlistStore.commitTransaction();
                         setupRecyclerView();
                         addTracks(playlist.getTracks());
                         tvSecondTitle.setText(buildSubtitle());
@@ -241,7 +241,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         // The queue is cleared first, so it holds only this playlist. position must index the
         // playlist's track list.
         PlaybackQueue.playingTracks.clear();
-        PlaybackQueue.playingTracks.addAll(queueBuilder.copyTracks(playlist.getTracks()));
+        PlaybackQueue.playingTracks.addAll(playlistStore.copyTracks(playlist.getTracks()));
         PlaybackQueue.currentIndex = position;
         // The queue and index are set before playback starts, so the new queue is what gets
         // played, and then the player screen opens.

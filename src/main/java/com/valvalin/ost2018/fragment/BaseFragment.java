@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
     @BindView(R.id.loading_content)
     public ProgressBar loadingContent;
 
-    private PlaylistStore presenter;
+    private PlaylistStore playlistStore;
     private Unbinder unbinder;
     private String token;
     private Context context;
@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
         super.onCreate(savedInstanceState);
 
         this.context = getActivity();
-        presenter = PlaylistManager.getInstance(getActivity()).getRealm();
+        playlistStore = PlaylistManager.getInstance(getActivity()).getRealm();
 
         if (getArguments() != null) {
             // Without arguments, token stays null and is passed to the loader as null.
@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
             }
         });
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayout.VERTICAL));
 
         // The list stays hidden until showError decides between the list and the error panel.
         showLoading(true);
@@ -329,19 +329,19 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
      * @param playlist playlist to add track to
      */
     private void addToPlaylist(int index, Playlist playlist) {
-        // Everything up to commitTransaction runs inside one transaction on presenter.
-        presenter.beginTransaction();
+        // Everything up to commitTransaction runs inside one transaction on playlistStore.
+        playlistStore.beginTransaction();
 
         Track song = tracks.get(index);
         // The returned playlist replaces the argument, and the track is appended to that returned
         // object.
-        playlist = presenter.copyOrUpdate(playlist);
+        playlist = playlistStore.copyOrUpdate(playlist);
         playlist.getTracks().add(song);
 
         Log.v("ListHomeFragment", String.format("Add %s to %s", song.getTitle(), playlist.getName()));
-        presenter.copyOrUpdate(playlist);
+        playlistStore.copyOrUpdate(playlist);
 
-        presenter.commitTransaction();
+        playlistStore.commitTransaction();
     }
 
     /**
