@@ -603,13 +603,12 @@ public class SongService extends Service implements
             PlaybackQueue.isPlaying = false;
             PlaybackQueue.isReady = false;
 
-            // -110, 100 and 1 are MediaPlayer's timed-out, server-died and unknown error codes;
-            // any other code is treated as a buffering error and shown without a toast.
-            if (extra == -110)
+            // Any code but these three is a buffering error, shown without a toast.
+            if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT)
                 error = "Time out error";
-            else if (what == 100)
+            else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
                 error = "Server die";
-            else if (what == 1)
+            else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN)
                 error = "Unknow error. Try again.";
             else
                 error = cacheError;
