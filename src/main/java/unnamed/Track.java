@@ -66,10 +66,8 @@ public class Track extends RealmObject implements TrackRealmInterface {
      * this again changes nothing. The raw value stays available from getArtworkURL.
      */
     public String getArtworkUrl() {
-        String bigArtwork;
         if (getArtworkURL() != null) {
-            bigArtwork = getArtworkURL().replace("large", "t500x500");
-            return bigArtwork;
+            return getArtworkURL().replace("large", "t500x500");
         } else {
             return getArtworkURL();
         }

@@ -408,9 +408,7 @@ public class BaseFragment extends Fragment implements MenuItemSelectionListener,
      */
     private int pageCountFor(List<Track> items) {
         // Rounds up. For example, 20 gives 2, 25 gives 3 and 0 gives 0.
-        int pageCount = (items.size() % 10 == 0 ? items.size() / 10 : items.size() / 10 + 1);
-
-        return pageCount;
+        return items.size() % 10 == 0 ? items.size() / 10 : items.size() / 10 + 1;
     }
 
     /**

@@ -378,8 +378,7 @@ public class SongService extends Service implements
             albumBitmap = cachedBitmap;
         } else {
             Resources r = getResources();
-            Bitmap defaultCover = BitmapFactory.decodeResource(r, R.drawable.default_disc);
-            albumBitmap = defaultCover;
+            albumBitmap = BitmapFactory.decodeResource(r, R.drawable.default_disc);
         }
 
         // contentView and bigContentView are both updated, but bigContentView is attached only
