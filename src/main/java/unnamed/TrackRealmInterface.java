@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Field accessors shared by Track and its proxy. The copy helpers cast both managed and unmanaged
- * Track objects to this type to move each field's value across.
+ * Field accessors shared by Track and its proxy. The copy helpers call them on both managed and
+ * unmanaged Track objects to move each field's value across.
  */
 public interface TrackRealmInterface {
     public void setId(long value);

@@ -97,10 +97,9 @@ public class TrackRealmProxy extends Track
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getId() {
         proxyState.getRealm().checkIfValid();
-        return (long) proxyState.getRow().getLong(columnInfo.idIndex);
+        return proxyState.getRow().getLong(columnInfo.idIndex);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class TrackRealmProxy extends Track
     @Override
     public String getTitle() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow().getString(columnInfo.titleIndex);
+        return proxyState.getRow().getString(columnInfo.titleIndex);
     }
 
     @Override
@@ -125,18 +124,17 @@ public class TrackRealmProxy extends Track
             proxyState.getRow().setNull(columnInfo.titleIndex);
             return;
         }
-        proxyState.getRow().setString(columnInfo.titleIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.titleIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public User getUser() {
         proxyState.getRealm().checkIfValid();
         // A missing link maps to null rather than to a User wrapper.
         if (proxyState.getRow().isNullLink(columnInfo.userIndex)) {
             return null;
         }
-        return (User) proxyState.getRealm().get(User.class,
+        return proxyState.getRealm().get(User.class,
                 proxyState.getRow().getLink(columnInfo.userIndex));
     }
 
@@ -166,10 +164,9 @@ public class TrackRealmProxy extends Track
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getDuration() {
         proxyState.getRealm().checkIfValid();
-        return (long) proxyState.getRow()
+        return proxyState.getRow()
                 .getLong(columnInfo.durationIndex);
     }
 
@@ -177,13 +174,13 @@ public class TrackRealmProxy extends Track
     public void setDuration(long value) {
         proxyState.getRealm().checkIfValid();
         proxyState.getRow().setLong(
-                columnInfo.durationIndex, (long) value);
+                columnInfo.durationIndex, value);
     }
 
     @Override
     public String getStreamURL() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow()
+        return proxyState.getRow()
                 .getString(columnInfo.streamURLIndex);
     }
 
@@ -195,13 +192,13 @@ public class TrackRealmProxy extends Track
             return;
         }
         proxyState.getRow().setString(columnInfo.streamURLIndex,
-                (String) value);
+                value);
     }
 
     @Override
     public String getArtworkURL() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow()
+        return proxyState.getRow()
                 .getString(columnInfo.artworkURLIndex);
     }
 
@@ -213,13 +210,13 @@ public class TrackRealmProxy extends Track
             return;
         }
         proxyState.getRow().setString(columnInfo.artworkURLIndex,
-                (String) value);
+                value);
     }
 
     @Override
     public String getPermanlinkURL() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow()
+        return proxyState.getRow()
                 .getString(columnInfo.permanlinkURLIndex);
     }
 
@@ -231,14 +228,13 @@ public class TrackRealmProxy extends Track
             return;
         }
         proxyState.getRow().setString(columnInfo.permanlinkURLIndex,
-                (String) value);
+                value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getFavoritesCount() {
         proxyState.getRealm().checkIfValid();
-        return (long) proxyState.getRow().getLong(
+        return proxyState.getRow().getLong(
                 columnInfo.favoritesCountIndex);
     }
 
@@ -246,14 +242,13 @@ public class TrackRealmProxy extends Track
     public void setFavoritesCount(long value) {
         proxyState.getRealm().checkIfValid();
         proxyState.getRow().setLong(
-                columnInfo.favoritesCountIndex, (long) value);
+                columnInfo.favoritesCountIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getPlaybackCount() {
         proxyState.getRealm().checkIfValid();
-        return (long) proxyState.getRow()
+        return proxyState.getRow()
                 .getLong(columnInfo.playbackCountIndex);
     }
 
@@ -261,14 +256,13 @@ public class TrackRealmProxy extends Track
     public void setPlaybackCount(long value) {
         proxyState.getRealm().checkIfValid();
         proxyState.getRow().setLong(
-                columnInfo.playbackCountIndex, (long) value);
+                columnInfo.playbackCountIndex, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getDownloadCount() {
         proxyState.getRealm().checkIfValid();
-        return (long) proxyState.getRow()
+        return proxyState.getRow()
                 .getLong(columnInfo.downloadCountIndex);
     }
 
@@ -276,13 +270,13 @@ public class TrackRealmProxy extends Track
     public void setDownloadCount(long value) {
         proxyState.getRealm().checkIfValid();
         proxyState.getRow().setLong(
-                columnInfo.downloadCountIndex, (long) value);
+                columnInfo.downloadCountIndex, value);
     }
 
     @Override
     public String getGenre() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow().getString(columnInfo.genreIndex);
+        return proxyState.getRow().getString(columnInfo.genreIndex);
     }
 
     @Override
@@ -292,7 +286,7 @@ public class TrackRealmProxy extends Track
             proxyState.getRow().setNull(columnInfo.genreIndex);
             return;
         }
-        proxyState.getRow().setString(columnInfo.genreIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.genreIndex, value);
     }
 
     /**
@@ -608,24 +602,23 @@ public class TrackRealmProxy extends Track
                 // falls back to inserting a new copy.
                 long rowIndex =
                         table.findFirstLong(pkColumnIndex,
-                                ((TrackRealmInterface) object)
-                                        .getId());
+                                object.getId());
                 if (rowIndex != -1L) {
                     realmObject =
                             new TrackRealmProxy(
                                     playlistStore.schema
                                             .getColumnInfo(
                                                     Track.class));
-                    ((RealmObjectProxy) realmObject).getProxyState()
+                    realmObject.getProxyState()
                             .setRealm(
                                     playlistStore);
-                    ((RealmObjectProxy) realmObject).getProxyState()
+                    realmObject.getProxyState()
                             .setRow(
                                     table.getUncheckedRow(rowIndex));
                     // Cached before copyValues runs, so a nested copy that meets the same source
                     // object during this operation reuses this row.
                     cache.put(object,
-                            (RealmObjectProxy) realmObject);
+                            realmObject);
                 } else {
                     canUpdate = false;
                 }
@@ -655,39 +648,38 @@ public class TrackRealmProxy extends Track
         } else {
             Track realmObject =
                     playlistStore.createObject(Track.class,
-                            ((TrackRealmInterface) newObject)
-                                    .getId());
+                            newObject.getId());
             // Cached before the fields are copied, so a nested copy that meets newObject again
             // links to this row rather than creating a second row with the same id.
             cache.put(newObject,
                     (RealmObjectProxy) realmObject);
-            ((TrackRealmInterface) realmObject).setId(((TrackRealmInterface) newObject).getId());
-            ((TrackRealmInterface) realmObject).setTitle(((TrackRealmInterface) newObject).getTitle());
-            User userObj = ((TrackRealmInterface) newObject).getUser();
+            realmObject.setId(newObject.getId());
+            realmObject.setTitle(newObject.getTitle());
+            User userObj = newObject.getUser();
             if (userObj != null) {
                 // A User already handled in this operation is linked directly. Otherwise
                 // copyOrUpdate copies or updates it with the same update flag as this call.
                 User cacheuser =
                         (User) cache.get(userObj);
                 if (cacheuser != null) {
-                    ((TrackRealmInterface) realmObject).setUser(cacheuser);
+                    realmObject.setUser(cacheuser);
                 } else {
-                    ((TrackRealmInterface) realmObject).setUser(
+                    realmObject.setUser(
                             UserRealmProxy.copyOrUpdate(
                                     playlistStore, userObj, update,
                                     cache));
                 }
             } else {
-                ((TrackRealmInterface) realmObject).setUser(null);
+                realmObject.setUser(null);
             }
-            ((TrackRealmInterface) realmObject).setDuration(((TrackRealmInterface) newObject).getDuration());
-            ((TrackRealmInterface) realmObject).setStreamURL(((TrackRealmInterface) newObject).getStreamURL());
-            ((TrackRealmInterface) realmObject).setArtworkURL(((TrackRealmInterface) newObject).getArtworkURL());
-            ((TrackRealmInterface) realmObject).setPermanlinkURL(((TrackRealmInterface) newObject).getPermanlinkURL());
-            ((TrackRealmInterface) realmObject).setFavoritesCount(((TrackRealmInterface) newObject).getFavoritesCount());
-            ((TrackRealmInterface) realmObject).setPlaybackCount(((TrackRealmInterface) newObject).getPlaybackCount());
-            ((TrackRealmInterface) realmObject).setDownloadCount(((TrackRealmInterface) newObject).getDownloadCount());
-            ((TrackRealmInterface) realmObject).setGenre(((TrackRealmInterface) newObject).getGenre());
+            realmObject.setDuration(newObject.getDuration());
+            realmObject.setStreamURL(newObject.getStreamURL());
+            realmObject.setArtworkURL(newObject.getArtworkURL());
+            realmObject.setPermanlinkURL(newObject.getPermanlinkURL());
+            realmObject.setFavoritesCount(newObject.getFavoritesCount());
+            realmObject.setPlaybackCount(newObject.getPlaybackCount());
+            realmObject.setDownloadCount(newObject.getDownloadCount());
+            realmObject.setGenre(newObject.getGenre());
             return realmObject;
         }
     }
@@ -719,19 +711,19 @@ public class TrackRealmProxy extends Track
             unmanagedObject = new Track();
             cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));
         }
-        ((TrackRealmInterface) unmanagedObject).setId(((TrackRealmInterface) realmObject).getId());
-        ((TrackRealmInterface) unmanagedObject).setTitle(((TrackRealmInterface) realmObject).getTitle());
+        unmanagedObject.setId(realmObject.getId());
+        unmanagedObject.setTitle(realmObject.getTitle());
 
         // Deep copy of user
-        ((TrackRealmInterface) unmanagedObject).setUser(UserRealmProxy.createDetachedCopy(((TrackRealmInterface) realmObject).getUser(), currentDepth + 1, maxDepth, cache));
-        ((TrackRealmInterface) unmanagedObject).setDuration(((TrackRealmInterface) realmObject).getDuration());
-        ((TrackRealmInterface) unmanagedObject).setStreamURL(((TrackRealmInterface) realmObject).getStreamURL());
-        ((TrackRealmInterface) unmanagedObject).setArtworkURL(((TrackRealmInterface) realmObject).getArtworkURL());
-        ((TrackRealmInterface) unmanagedObject).setPermanlinkURL(((TrackRealmInterface) realmObject).getPermanlinkURL());
-        ((TrackRealmInterface) unmanagedObject).setFavoritesCount(((TrackRealmInterface) realmObject).getFavoritesCount());
-        ((TrackRealmInterface) unmanagedObject).setPlaybackCount(((TrackRealmInterface) realmObject).getPlaybackCount());
-        ((TrackRealmInterface) unmanagedObject).setDownloadCount(((TrackRealmInterface) realmObject).getDownloadCount());
-        ((TrackRealmInterface) unmanagedObject).setGenre(((TrackRealmInterface) realmObject).getGenre());
+        unmanagedObject.setUser(UserRealmProxy.createDetachedCopy(realmObject.getUser(), currentDepth + 1, maxDepth, cache));
+        unmanagedObject.setDuration(realmObject.getDuration());
+        unmanagedObject.setStreamURL(realmObject.getStreamURL());
+        unmanagedObject.setArtworkURL(realmObject.getArtworkURL());
+        unmanagedObject.setPermanlinkURL(realmObject.getPermanlinkURL());
+        unmanagedObject.setFavoritesCount(realmObject.getFavoritesCount());
+        unmanagedObject.setPlaybackCount(realmObject.getPlaybackCount());
+        unmanagedObject.setDownloadCount(realmObject.getDownloadCount());
+        unmanagedObject.setGenre(realmObject.getGenre());
         return unmanagedObject;
     }
 
@@ -742,30 +734,30 @@ public class TrackRealmProxy extends Track
     static Track copyValues(
             PlaylistStore playlistStore, Track realmObject, Track newObject,
             Map<RealmModel, RealmObjectProxy> cache) {
-        ((TrackRealmInterface) realmObject).setTitle(((TrackRealmInterface) newObject).getTitle());
-        User userObj = ((TrackRealmInterface) newObject).getUser();
+        realmObject.setTitle(newObject.getTitle());
+        User userObj = newObject.getUser();
         if (userObj != null) {
             User cacheuser =
                     (User) cache.get(userObj);
             if (cacheuser != null) {
-                ((TrackRealmInterface) realmObject).setUser(cacheuser);
+                realmObject.setUser(cacheuser);
             } else {
-                ((TrackRealmInterface) realmObject).setUser(
+                realmObject.setUser(
                         UserRealmProxy.copyOrUpdate(
                                 playlistStore, userObj, true,
                                 cache));
             }
         } else {
-            ((TrackRealmInterface) realmObject).setUser(null);
+            realmObject.setUser(null);
         }
-        ((TrackRealmInterface) realmObject).setDuration(((TrackRealmInterface) newObject).getDuration());
-        ((TrackRealmInterface) realmObject).setStreamURL(((TrackRealmInterface) newObject).getStreamURL());
-        ((TrackRealmInterface) realmObject).setArtworkURL(((TrackRealmInterface) newObject).getArtworkURL());
-        ((TrackRealmInterface) realmObject).setPermanlinkURL(((TrackRealmInterface) newObject).getPermanlinkURL());
-        ((TrackRealmInterface) realmObject).setFavoritesCount(((TrackRealmInterface) newObject).getFavoritesCount());
-        ((TrackRealmInterface) realmObject).setPlaybackCount(((TrackRealmInterface) newObject).getPlaybackCount());
-        ((TrackRealmInterface) realmObject).setDownloadCount(((TrackRealmInterface) newObject).getDownloadCount());
-        ((TrackRealmInterface) realmObject).setGenre(((TrackRealmInterface) newObject).getGenre());
+        realmObject.setDuration(newObject.getDuration());
+        realmObject.setStreamURL(newObject.getStreamURL());
+        realmObject.setArtworkURL(newObject.getArtworkURL());
+        realmObject.setPermanlinkURL(newObject.getPermanlinkURL());
+        realmObject.setFavoritesCount(newObject.getFavoritesCount());
+        realmObject.setPlaybackCount(newObject.getPlaybackCount());
+        realmObject.setDownloadCount(newObject.getDownloadCount());
+        realmObject.setGenre(newObject.getGenre());
         return realmObject;
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Field accessors shared by User and its proxy. The copy helpers cast both managed and unmanaged
- * User objects to this type to move each field's value across.
+ * Field accessors shared by User and its proxy. The copy helpers call them on both managed and
+ * unmanaged User objects to move each field's value across.
  */
 public interface UserRealmInterface {
     public void setId(long value);

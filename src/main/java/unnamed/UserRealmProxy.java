@@ -61,10 +61,9 @@ public class UserRealmProxy extends User
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long readId() {
         proxyState.getRealm().checkIfValid();
-        return (long) proxyState.getRow().getLong(columnInfo.idIndex);
+        return proxyState.getRow().getLong(columnInfo.idIndex);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class UserRealmProxy extends User
     @Override
     public String readUsername() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow().getString(columnInfo.usernameIndex);
+        return proxyState.getRow().getString(columnInfo.usernameIndex);
     }
 
     @Override
@@ -87,13 +86,13 @@ public class UserRealmProxy extends User
             proxyState.getRow().setNull(columnInfo.usernameIndex);
             return;
         }
-        proxyState.getRow().setString(columnInfo.usernameIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.usernameIndex, value);
     }
 
     @Override
     public String readPermalinkUrl() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow().getString(columnInfo.permalinkUrlIndex);
+        return proxyState.getRow().getString(columnInfo.permalinkUrlIndex);
     }
 
     @Override
@@ -103,13 +102,13 @@ public class UserRealmProxy extends User
             proxyState.getRow().setNull(columnInfo.permalinkUrlIndex);
             return;
         }
-        proxyState.getRow().setString(columnInfo.permalinkUrlIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.permalinkUrlIndex, value);
     }
 
     @Override
     public String readAvatarUrl() {
         proxyState.getRealm().checkIfValid();
-        return (java.lang.String) proxyState.getRow().getString(columnInfo.avatarUrlIndex);
+        return proxyState.getRow().getString(columnInfo.avatarUrlIndex);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class UserRealmProxy extends User
             proxyState.getRow().setNull(columnInfo.avatarUrlIndex);
             return;
         }
-        proxyState.getRow().setString(columnInfo.avatarUrlIndex, (String) value);
+        proxyState.getRow().setString(columnInfo.avatarUrlIndex, value);
     }
 
     /**
@@ -234,12 +233,12 @@ public class UserRealmProxy extends User
                 Table table = playlistStore.getTable(User.class);
                 long pkColumnIndex = table.getPrimaryKey();
                 // -1 means no row has this id, so a new copy is inserted instead.
-                long rowIndex = table.findFirstLong(pkColumnIndex, ((UserRealmInterface) object).readId());
+                long rowIndex = table.findFirstLong(pkColumnIndex, object.readId());
                 if (rowIndex != -1L) {
                     realmObject = new UserRealmProxy(playlistStore.schema.getColumnInfo(User.class));
-                    ((RealmObjectProxy) realmObject).getProxyState().setRealm(playlistStore);
-                    ((RealmObjectProxy) realmObject).getProxyState().setRow(table.getUncheckedRow(rowIndex));
-                    cache.put(object, (RealmObjectProxy) realmObject);
+                    realmObject.getProxyState().setRealm(playlistStore);
+                    realmObject.getProxyState().setRow(table.getUncheckedRow(rowIndex));
+                    cache.put(object, realmObject);
                 } else {
                     canUpdate = false;
                 }
@@ -260,12 +259,12 @@ public class UserRealmProxy extends User
         if (cachedRealmObject != null) {
             return (User) cachedRealmObject;
         } else {
-            User realmObject = playlistStore.createObject(User.class, ((UserRealmInterface) newObject).readId());
+            User realmObject = playlistStore.createObject(User.class, newObject.readId());
             cache.put(newObject, (RealmObjectProxy) realmObject);
-            ((UserRealmInterface) realmObject).setId(((UserRealmInterface) newObject).readId());
-            ((UserRealmInterface) realmObject).setUsername(((UserRealmInterface) newObject).readUsername());
-            ((UserRealmInterface) realmObject).setPermalinkUrl(((UserRealmInterface) newObject).readPermalinkUrl());
-            ((UserRealmInterface) realmObject).setAvatarUrl(((UserRealmInterface) newObject).readAvatarUrl());
+            realmObject.setId(newObject.readId());
+            realmObject.setUsername(newObject.readUsername());
+            realmObject.setPermalinkUrl(newObject.readPermalinkUrl());
+            realmObject.setAvatarUrl(newObject.readAvatarUrl());
             return realmObject;
         }
     }
@@ -291,10 +290,10 @@ public class UserRealmProxy extends User
             unmanagedObject = new User();
             cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));
         }
-        ((UserRealmInterface) unmanagedObject).setId(((UserRealmInterface) realmObject).readId());
-        ((UserRealmInterface) unmanagedObject).setUsername(((UserRealmInterface) realmObject).readUsername());
-        ((UserRealmInterface) unmanagedObject).setPermalinkUrl(((UserRealmInterface) realmObject).readPermalinkUrl());
-        ((UserRealmInterface) unmanagedObject).setAvatarUrl(((UserRealmInterface) realmObject).readAvatarUrl());
+        unmanagedObject.setId(realmObject.readId());
+        unmanagedObject.setUsername(realmObject.readUsername());
+        unmanagedObject.setPermalinkUrl(realmObject.readPermalinkUrl());
+        unmanagedObject.setAvatarUrl(realmObject.readAvatarUrl());
         return unmanagedObject;
     }
 
@@ -302,9 +301,9 @@ public class UserRealmProxy extends User
      * Overwrites every field of an existing row except id, the primary key it was found by.
      */
     static User copyValues(PlaylistStore playlistStore, User realmObject, User newObject, Map<RealmModel, RealmObjectProxy> cache) {
-        ((UserRealmInterface) realmObject).setUsername(((UserRealmInterface) newObject).readUsername());
-        ((UserRealmInterface) realmObject).setPermalinkUrl(((UserRealmInterface) newObject).readPermalinkUrl());
-        ((UserRealmInterface) realmObject).setAvatarUrl(((UserRealmInterface) newObject).readAvatarUrl());
+        realmObject.setUsername(newObject.readUsername());
+        realmObject.setPermalinkUrl(newObject.readPermalinkUrl());
+        realmObject.setAvatarUrl(newObject.readAvatarUrl());
         return realmObject;
     }
 
