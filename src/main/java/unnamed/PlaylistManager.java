@@ -38,7 +38,7 @@ public class PlaylistManager {
      * Turns on the store's auto refresh, a BaseRealm setting.
      */
     public void enableSync() {
-        ((BaseRealm) realm).setAutoRefresh(true);
+        realm.setAutoRefresh(true);
     }
 
     public PlaylistCollection<Playlist> getPlaylists() {
