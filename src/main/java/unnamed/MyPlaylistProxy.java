@@ -185,11 +185,11 @@ public class MyPlaylistProxy extends Playlist
         if (!schema.hasTable("class_Track")) {
             throw new RealmMigrationNeededException(schema.getPath(), "Missing class 'class_Track' for field 'tracks'");
         }
-        Table table_1 = schema.getTable("class_Track");
+        Table trackTable = schema.getTable("class_Track");
         // "tracks" must link to class_Track itself; the message names the expected and the found
         // table.
-        if (!table.getLinkTarget(columnInfo.tracksIndex).hasSameSchema(table_1)) {
-            throw new RealmMigrationNeededException(schema.getPath(), "Invalid RealmList type for field 'tracks': '" + table.getLinkTarget(columnInfo.tracksIndex).getName() + "' expected - was '" + table_1.getName() + "'");
+        if (!table.getLinkTarget(columnInfo.tracksIndex).hasSameSchema(trackTable)) {
+            throw new RealmMigrationNeededException(schema.getPath(), "Invalid RealmList type for field 'tracks': '" + table.getLinkTarget(columnInfo.tracksIndex).getName() + "' expected - was '" + trackTable.getName() + "'");
         }
         return columnInfo;
     }
