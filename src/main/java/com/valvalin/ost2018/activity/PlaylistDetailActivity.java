@@ -90,7 +90,7 @@ public class PlaylistDetailActivity extends AppCompatActivity implements MenuIte
         }
         // The cover uses the first track's artwork, so it is set only when there is at least one
         // track and that track has artwork. Every "https" in the URL is replaced by "http".
-        if (playlist != null && playlist.getTracks().size() > 0 && playlist.getTracks().first().getArtworkUrl() != null) {
+        if (playlist.getTracks().size() > 0 && playlist.getTracks().first().getArtworkUrl() != null) {
             Glide.with(context)
                     .load(playlist.getTracks().first().getArtworkUrl().replace("https", "http"))
                     .placeholder(R.drawable.bg_default_album_art)
